@@ -1,0 +1,5 @@
+package com.solrivex.wireless;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
