@@ -205,11 +205,6 @@ public class MainFragmentActivity extends FragmentActivity implements
 						: R.drawable.menu_my_unpressed);
 	}
 
-	@Override
-	protected int getColor(int id) {
-		return getResources().getColor(id);
-	}
-
 	long currentTime;
 
 	@Override
@@ -271,6 +266,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 		if (ip != null && ip.startsWith("10.")) {
 			url = "http://10.0.0.2/login";
 		}
+		url = MyApplication.obtainData(this, "portal_url", url);// 门户地址可由设置指定
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error, String response) {

@@ -89,8 +89,4 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 	protected int getColor(Context context, int id) {
 		return context.getResources().getColor(id);
 	}
-
-	protected int getColor(int id) {
-		return getResources().getColor(id);
-	}
 }

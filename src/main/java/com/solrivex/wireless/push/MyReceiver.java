@@ -12,6 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.solrivex.wireless.GuideActivity;
 import com.solrivex.wireless.activity.MainFragmentActivity;
 import com.solrivex.wireless.activity.home.ProductWebActivity;
+import com.solrivex.wireless.activity.pushmsg.PushDetailActivity;
 import com.solrivex.wireless.activity.pushmsg.PushMsgActivity;
 import com.solrivex.wireless.application.MyApplication;
 import com.solrivex.wireless.util.DevUtils;
@@ -138,18 +139,18 @@ public class MyReceiver extends BroadcastReceiver {
      * @param url
      */
     private void redirectByUrl(Context context, String url, String title) {
-        // If PushActivity is showing, the URL goes to its handler as obj of what 0, with url and
+        // If PushDetailActivity is showing, the URL goes to its handler as obj of what 0, with url and
         // title also in the data bundle. If the handler is null, the message is dropped.
-        if (PushActivity.isActivte) {
-            if (PushActivity.handler != null) {
-                Message msg = PushActivity.handler.obtainMessage(0, url);
+        if (PushDetailActivity.isActivte) {
+            if (PushDetailActivity.handler != null) {
+                Message msg = PushDetailActivity.handler.obtainMessage(0, url);
                 Bundle bundle = msg.getData();
                 bundle.putString("url", url);
                 bundle.putString("title", title);
                 msg.sendToTarget();
             }
         } else {
-            Intent i = new Intent(context, PushActivity.class);
+            Intent i = new Intent(context, PushDetailActivity.class);
             i.putExtra("url", url);
             i.putExtra("title", title);
             // NEW_TASK is needed because the receiver's context is not an Activity.

@@ -21,8 +21,8 @@ import com.solrivex.wireless.util.DevUtils;
 public class AdWebActivity extends BaseActivity {
 
 	private ImageView home_imageview;
-	private TextView title_textview;
-	private WebView webview;
+	protected TextView title_textview;
+	protected WebView webview;
 	private ProgressBar progressbar;
 	RelativeLayout top_layout;
 

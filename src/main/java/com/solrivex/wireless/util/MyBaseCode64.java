@@ -1,0 +1,13 @@
+package com.solrivex.wireless.util;
+
+import android.util.Base64;
+
+/**
+ * Base64编码
+ */
+public class MyBaseCode64 {
+
+	public static String encode(String str) {
+		return Base64.encodeToString(str.getBytes(), Base64.NO_WRAP);
+	}
+}

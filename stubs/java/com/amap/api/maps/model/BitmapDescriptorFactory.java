@@ -1,0 +1,9 @@
+// Stand-in for the map SDK's factory of marker images.
+package com.amap.api.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor(resId);
+	}
+}
