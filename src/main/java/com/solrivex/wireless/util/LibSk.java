@@ -144,7 +144,7 @@ public class LibSk {
 		StringBuffer buf = new StringBuffer("");
 		if (str != null)
 			try {
-				MessageDigest md5 = MessageDigest.getInstance("");
+				MessageDigest md5 = MessageDigest.getInstance("MD5");
 				md5.update(str.getBytes());
 				byte[] b = md5.digest();
 				int i;
