@@ -7,12 +7,9 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import com.solrivex.wireless.util.Utils;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -89,31 +86,14 @@ public class ImageLoader {
 				return bitmap;
 			}
 		}
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-			}
-			fos.close();
-			is.close();
-			Bitmap bitmap = decodeFile(file);
-			if (!isCache) {
-				file.delete();
-			}
-			return bitmap;
-		} catch (IOException e) {
-			e.printStackTrace();
+		if (Utils.downloadFile(url, file.getParent(), file.getName()) == null) {
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
+		Bitmap bitmap = decodeFile(file);
+		if (!isCache) {
+			file.delete();
+		}
+		return bitmap;
 	}
 
 	private Bitmap decodeFile(File file) {
