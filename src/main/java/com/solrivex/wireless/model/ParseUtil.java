@@ -448,7 +448,13 @@ public class ParseUtil {
 	 */
 	public ArrayList<AroundShopBean> obtainAroundShop(String url) {
 		NetGet netGet=new NetGet(url);
-		String strJson=netGet.doGet();
+		return aroundShopResult(netGet.doGet());
+	}
+
+	/**
+	 * Same parsing as obtainAroundShop, but for a body that has already been fetched.
+	 */
+	public ArrayList<AroundShopBean> aroundShopResult(String strJson) {
 		ArrayList<AroundShopBean> list=null;
 		if (DevUtils.checkStringIsNull(strJson)) {
 

@@ -235,7 +235,7 @@ public class AroundMapActivity extends BaseActivity implements AMap.InfoWindowAd
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						close(progressDialog);
-						list = ParseUtil.getInstance().obtainAroundShop(content);
+						list = ParseUtil.getInstance().aroundShopResult(content);
 						addShop2Map();
 					}
 				});
