@@ -44,7 +44,7 @@ public class AroundListAdapter extends MyBaseAdapter{
 		// list is non-null here because getCount() returns 0 for a null list, so no rows are bound
 		// then.
 		final AroundShopBean bean = list.get(position);
-		distance_textview.setText(bean.distance+context.getString(R.string.m));
+		distance_textview.setText(changeDistance(bean.distance));
 		shopname_textview.setText(bean.wifi_name);
 		convertView.setBackgroundResource(R.drawable.shape_selector);
 		
@@ -57,7 +57,7 @@ public class AroundListAdapter extends MyBaseAdapter{
 				if(!"0".equals(bean.shop_id)){
 					Intent intent = new Intent(context,ProductWebActivity.class);
 					intent.putExtra("title", bean.shop_name);
-					intent.putExtra("url", "http://shops.example:8080/app/Manage/ShopsInfo?shop_id="+bean.id);
+					intent.putExtra("url", "http://shops.example:8080/app/Manage/ShopsInfo?shop_id="+bean.shop_id);
 					context.startActivity(intent);	
 					((Activity)context).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}else{
