@@ -73,7 +73,7 @@ public class ProfileActivity extends BaseActivity{
 				if(isChecked){
 					male_button.setChecked(false);
 					female_button.setChecked(false);
-				}else{
+				}else if(!male_button.isChecked()){
 					female_button.setChecked(true);
 				}
 			}
