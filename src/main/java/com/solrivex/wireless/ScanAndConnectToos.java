@@ -25,7 +25,7 @@ public class ScanAndConnectToos {
 
 	public static final String GOAL_WIFI_SSID = "SolriVexFree";
 	public static final String GOAL_WIFI_PASS = "";
-	public static final String GOAL_WIFI_SSID_UPPER = "YIXINGFREE";
+	public static final String GOAL_WIFI_SSID_UPPER = "SOLRIVEXFREE";
 	public static final int SCAN_SUCCESS = 5;
 	public static final int CONNECT_SUCCESS = 2;
 	public static final int OTAIN_IP = -1;

@@ -43,7 +43,7 @@ public class WifiUtils {
 	/**
 	 * Compared against input that IsSameSSID has already upper-cased.
 	 */
-	public static final String GOAL_WIFI_SSID_UPPER = "YIXINGFREE";
+	public static final String GOAL_WIFI_SSID_UPPER = "SOLRIVEXFREE";
 
 	/**
 	 * An empty password with WIFI_TYPE 1 builds an open-network config.
