@@ -106,6 +106,7 @@ public class ConnectActivity extends BaseActivity implements
 						(state == null) ? "1" : null);
 			}
 		});
+		connect_button.setOnClickListener(this);
 		pass_button.setOnClickListener(this);
 	}
 
