@@ -337,7 +337,8 @@ public class WifiUtils {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					MyApplication.saveData(activity, "startFlag", null);
-					connectListener.onNetConnect(null);// 网络未连接
+					if (connectListener != null)
+						connectListener.onNetConnect(null);// 网络未连接
 				}
 			}).setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
 				@Override
@@ -366,6 +367,8 @@ public class WifiUtils {
 		activity.startService(new Intent(activity, LoginService.class));
 		if (connectListener != null)
 			connectListener.onNetConnect(progressDialog);
+		else
+			close(progressDialog);
 	}
 
 	public interface OnNetConnectListener {
