@@ -31,8 +31,6 @@ import com.solrivex.wireless.push.PushMsgBiz;
 import com.solrivex.wireless.util.net.NetTools;
 
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class MainFragmentActivity extends FragmentActivity implements
 		View.OnClickListener {
@@ -110,14 +108,14 @@ public class MainFragmentActivity extends FragmentActivity implements
 	}
 	private void reConnect(){
 		final WifiUtils wifiUtils=new WifiUtils(this, null);
-		Timer timer = new Timer(); 
-		timer.schedule(new TimerTask() { 
+		handler.postDelayed(new Runnable() { 
               public void run() { 
             	if(1==NetTools.getInstance().getNetworkState(MainFragmentActivity.this)){
       				wifiUtils.openWifiAndstartScan();
       			}
+            	handler.postDelayed(this, time);
              } 
-        }, time, 1); 
+        }, time); 
 	}
 	@Override
 	public void onClick(View v) {

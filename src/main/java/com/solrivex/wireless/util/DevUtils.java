@@ -204,7 +204,7 @@ public class DevUtils {
 	public static void dialWithView(Activity mcontext , String telnum){
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_DIAL); 
-		intent.setData(Uri.parse("" + telnum));
+		intent.setData(Uri.parse("tel:" + telnum));
 		mcontext.startActivity(intent);
 	}
 	
