@@ -164,6 +164,8 @@ public class LoginActivity_2 extends BaseActivity {
 		anims = new Animation[] { anim1, anim2, anim3 };
 		handler.postDelayed(fadeRunnable, 1500);
 
+		from = getIntent().getStringExtra("from");
+
 		String telvalue = MyApplication.obtainData(this, "tel", null);
 		String passvalue = MyApplication.obtainData(this, "pass", null);
 		tel_text.setText(telvalue);
