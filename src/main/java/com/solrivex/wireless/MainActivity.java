@@ -130,6 +130,13 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void initWifi(boolean isOpenWifi) {
+		wifiUtils = new WifiUtils(this, new WifiUtils.OnNetConnectListener() {
+
+			@Override
+			public void onNetConnect(ProgressDialog progressDialog) {
+				init(progressDialog);
+			}
+		});
 		init(null);
 	}
 
