@@ -160,8 +160,8 @@ public class BackendServer {
 		case "SaveToken":
 			tokens.put(phone, p.get("token"));
 			return ok(null);
-		case "GetStart":
-			return envelope("0", "成功", new String(Files.readAllBytes(DATA.resolve("start.json")), StandardCharsets.UTF_8).trim());
+		case "GetStart": // tests may name another start file (a video ad, a newer version)
+			return envelope("0", "成功", new String(Files.readAllBytes(DATA.resolve(System.getProperty("backend.start", "start.json"))), StandardCharsets.UTF_8).trim());
 		case "GetOnlineAd": {
 			List<Map<String, Object>> ads = load("ads");
 			Map<String, Object> data = new LinkedHashMap<>();
