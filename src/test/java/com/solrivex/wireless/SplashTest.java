@@ -6,6 +6,7 @@ import static com.solrivex.wireless.activity.login.LoginJobsTest.register;
 import static com.solrivex.wireless.activity.login.LoginJobsTest.save;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,7 +118,7 @@ public class SplashTest {
 		String apk = DownUpdateUtil.myServiceIntent.getStringExtra(MyService.FILEPATH);
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/solrivex.apk")), Files.readAllBytes(Paths.get(apk)));
 		assertNull(find(host, LoginActivity_2.class));
-		assertTrue(!splash[0].isFinishing());
+		assertFalse(splash[0].isFinishing());
 
 		// a forced update refused ends the app
 		startFile("png", MEDIA + "loading.png", "2.0", "1");
