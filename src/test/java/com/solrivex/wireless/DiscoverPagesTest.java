@@ -1,10 +1,11 @@
 package com.solrivex.wireless;
 
 import static com.solrivex.wireless.Host.app;
+import static com.solrivex.wireless.Host.click;
+import static com.solrivex.wireless.Host.text;
 import static com.solrivex.wireless.MainScreenTest.API;
 import static com.solrivex.wireless.MainScreenTest.SHOP;
 import static com.solrivex.wireless.MainScreenTest.loaded;
-import static com.solrivex.wireless.MainScreenTest.ok;
 import static com.solrivex.wireless.MainScreenTest.open;
 import static com.solrivex.wireless.MainScreenTest.started;
 import static com.solrivex.wireless.MainScreenTest.str;
@@ -20,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -102,7 +104,7 @@ public class DiscoverPagesTest {
 
 	/** Confirms the download; the progress dialog shows, the apk is saved, MyService hands it to the installer. */
 	static void downloadsAndInstalls(String apk, String fileName) throws Exception {
-		ok();
+		click(DialogInterface.BUTTON_POSITIVE);
 		AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(str(R.string.updating), shadowOf(progress).getTitle().toString());
 		assertTrue(until(10000, () -> shadowOf(app()).peekNextStartedService() != null));

@@ -3,6 +3,7 @@ package com.solrivex.wireless;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -208,6 +209,18 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			System.out.println("outside the app: " + intent);
 		}
+	}
+
+	/** The text of a TextView on a screen, null while the screen does not hold it. */
+	public static String text(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return view == null ? null : ((TextView) view).getText().toString();
+	}
+
+	/** Clicks a button of the latest alert dialog; the dialog hands the click on through its handler. */
+	public static void click(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts a view tree shows. */

@@ -1,5 +1,6 @@
 package com.solrivex.wireless;
 
+import static com.solrivex.wireless.Host.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -358,11 +358,6 @@ public class HotspotTest {
 	private static boolean shows(int message) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() && Host.texts(dialog.getWindow().getDecorView()).contains(text(message));
-	}
-
-	private static void click(int which) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();// the dialog hands the click on through its handler
 	}
 
 	/** Whether the action ends the app's process (MyApplication.exit). */

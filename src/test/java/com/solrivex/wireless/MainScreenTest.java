@@ -1,6 +1,7 @@
 package com.solrivex.wireless;
 
 import static com.solrivex.wireless.Host.app;
+import static com.solrivex.wireless.Host.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -77,10 +77,6 @@ public class MainScreenTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	static String str(int id) {
 		return app().getString(id);
 	}
@@ -107,11 +103,6 @@ public class MainScreenTest {
 	static Intent started() throws InterruptedException {
 		until(10000, () -> shadowOf(app()).peekNextStartedActivity() != null);
 		return shadowOf(app()).getNextStartedActivity();
-	}
-
-	static void ok() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The image came from the network or a cache, not the loader's stub. */
@@ -279,7 +270,7 @@ public class MainScreenTest {
 
 		// the Wi-Fi icon: reconnect? → the guide
 		a.findViewById(R.id.wifi_imageview).performClick();
-		ok();
+		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(GuideActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 	}

@@ -1,6 +1,6 @@
 package com.solrivex.wireless.push;
 
-import static com.solrivex.wireless.activity.setting.SettingJobsTest.confirm;
+import static com.solrivex.wireless.Host.click;
 import static com.solrivex.wireless.activity.setting.SettingJobsTest.login;
 import static com.solrivex.wireless.activity.setting.SettingJobsTest.settingsTab;
 import static com.solrivex.wireless.activity.setting.SettingJobsTest.tap;
@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -102,7 +103,7 @@ public class PushJobsTest {
 
 		// "clear" deletes this sender's messages
 		messages.findViewById(R.id.clear_textview).performClick();
-		confirm();
+		click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(host.run(10000, () -> messages.findViewById(R.id.emptytetxview).getVisibility() == View.VISIBLE));
 		assertEquals(0, detail.getAdapter().getCount());
 		assertEquals(View.GONE, messages.findViewById(R.id.clear_textview).getVisibility());
@@ -115,11 +116,11 @@ public class PushJobsTest {
 
 		// a long press deletes a sender and reloads; none left shows the empty text
 		list.getChildAt(0).performLongClick();
-		confirm();
+		click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(host.run(10000, () -> list.getChildCount() == 1));
 		assertEquals("无线城市", row(list, 0, R.id.title_textview));
 		list.getChildAt(0).performLongClick();
-		confirm();
+		click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(host.run(10000, () -> senders.findViewById(R.id.emptytetxview).getVisibility() == View.VISIBLE));
 		assertEquals(0, list.getAdapter().getCount());
 	}

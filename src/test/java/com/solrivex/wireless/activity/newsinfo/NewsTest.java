@@ -1,5 +1,6 @@
 package com.solrivex.wireless.activity.newsinfo;
 
+import static com.solrivex.wireless.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -48,10 +49,6 @@ public class NewsTest {
 		main.findViewById(R.id.newsinfo_view).performClick();
 		host.run(500);
 		return main;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The list of the pager's page that shows the given text (each page is a NewsInfoListFragment). */

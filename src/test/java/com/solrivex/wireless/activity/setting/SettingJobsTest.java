@@ -1,5 +1,7 @@
 package com.solrivex.wireless.activity.setting;
 
+import static com.solrivex.wireless.Host.click;
+import static com.solrivex.wireless.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +22,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.solrivex.wireless.Host;
 import com.solrivex.wireless.MainActivity;
@@ -68,11 +69,6 @@ public class SettingJobsTest {
 		}
 	}
 
-	static String text(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v == null ? null : ((TextView) v).getText().toString();
-	}
-
 	/** Taps v and runs until the app has opened a new cls screen, which it returns. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T tap(Host host, View v, Class<T> cls) {
@@ -80,10 +76,6 @@ public class SettingJobsTest {
 		v.performClick();
 		assertTrue(cls.getSimpleName(), host.run(10000, () -> host.screens.size() > n && cls.isInstance(host.screens.get(host.screens.size() - 1))));
 		return (T) host.screens.get(host.screens.size() - 1);
-	}
-
-	public static void confirm() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	public static MainFragmentActivity settingsTab(Host host, String nickname) {
