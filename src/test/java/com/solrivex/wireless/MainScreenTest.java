@@ -137,23 +137,23 @@ public class MainScreenTest {
 		});
 		portal.start();
 		MyApplication.saveData(app(), "portal_url", "http://127.0.0.1:" + portal.getAddress().getPort() + "/login");
-		MainFragmentActivity a = open(host, "13900000611");
-		View dot = a.findViewById(R.id.update_imageview);
-		assertTrue(host.run(10000, () -> posted[0] != null && dot.getVisibility() == View.VISIBLE));
-		portal.stop(0);
+		MainFragmentActivity hotspot = open(host, "13900000611");
+		View dot = hotspot.findViewById(R.id.update_imageview);
+		// the portal lets the device on: the "connected" popup, closed by a touch
+		assertTrue(host.run(10000, () -> posted[0] != null && dot.getVisibility() == View.VISIBLE && popup(hotspot) != null));
 		assertTrue(posted[0], posted[0].contains("dst=http://172.16.0.3/wifiapp/?ipaddr=172.16.1.23&return_to="));
 		assertEquals(3, MyApplication.unReadCount);
-
-		// message 0: the "connected" popup on the hotspot, closed by a touch; none elsewhere
-		MainFragmentActivity.handler.sendEmptyMessage(0);
-		assertTrue(host.run(10000, () -> popup(a) != null));
-		View image = ((ViewGroup) ((ViewGroup) popup(a)).getChildAt(0)).getChildAt(0);
+		View image = ((ViewGroup) ((ViewGroup) popup(hotspot)).getChildAt(0)).getChildAt(0);
 		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		host.run(500);
-		assertNull(popup(a));
+		assertNull(popup(hotspot));
+		// on another network the portal's answer shows none
 		Host.join("HomeNet");
-		MainFragmentActivity.handler.sendEmptyMessage(0);
+		posted[0] = null;
+		MainFragmentActivity a = open(host, "13900000611");
+		assertTrue(host.run(10000, () -> posted[0] != null));
 		host.run(2000);
+		portal.stop(0);
 		assertNull(popup(a));
 
 		// message -2: back to the home tab

@@ -274,6 +274,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 			@Override
 			public void onSuccess(int statusCode, String response) {
 				super.onSuccess(statusCode, response);
+				handler.sendEmptyMessage(0);// 门户已放行，提示已连接
 			}
 		});
 	}
