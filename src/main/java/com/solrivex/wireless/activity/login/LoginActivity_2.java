@@ -328,6 +328,8 @@ public class LoginActivity_2 extends BaseActivity {
 			fromLogin = true;
 			Intent intent = new Intent(this, MainFragmentActivity.class);
 			startActivity(intent);
+		} else {
+			setResult(RESULT_OK);
 		}
 		finish();
 	}

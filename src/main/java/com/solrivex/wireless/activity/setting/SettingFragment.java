@@ -265,7 +265,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener  {
         		MyApplication.saveData(getActivity(), "pass", null);
         		Intent intent = new Intent(getActivity(), LoginActivity_2.class);
         		intent.putExtra("from",	"SettingFragment");
-        		startActivity(intent);
+        		startActivityForResult(intent, 1111);
         	}
         })
         .setNegativeButton(R.string.no, null).create().show();

@@ -33,6 +33,7 @@ import com.solrivex.wireless.activity.pushmsg.PushMsgMainActivity;
 import com.solrivex.wireless.application.MyApplication;
 import com.solrivex.wireless.model.ProfileBean;
 import com.solrivex.wireless.model.UserBean;
+import com.solrivex.wireless.util.LibSk;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -129,6 +130,15 @@ public class SettingJobsTest {
 		LoginActivity_2 login = tap(host, ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE), LoginActivity_2.class);
 		assertNull(MyApplication.obtainData(main, "tel", null));
 		assertEquals("SettingFragment", login.getIntent().getStringExtra("from"));
+		// logged in as another phone: back on the tab, that user's nickname and phone
+		get("http://server.example:8080/Solrivex/User/UserRegister?phone=13800000105&nickname=Eve&password=" + LibSk.encryptMD5("pw"));
+		((EditText) login.findViewById(R.id.tel_text)).setText("13800000105");
+		((EditText) login.findViewById(R.id.pass_text)).setText("pw");
+		login.findViewById(R.id.login_button).performClick();
+		assertTrue(host.run(10000, () -> login.isFinishing()));
+		shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertTrue(host.run(10000, () -> "Eve".equals(text(main, R.id.username_textview))));
+		assertEquals("13800000105", text(main, R.id.user_tel_textview));
 	}
 
 	@Test
