@@ -345,22 +345,29 @@ public class MainActivity extends BaseActivity {
 					MyApplication.saveData(this, "ad", bean.url);
 
 					pass_textview.setVisibility(View.VISIBLE);
-					time = 3;
-					handler.removeCallbacks(runnable);
-					handler.post(runnable);
+					countDown();
 					new ImageLoader(this, MyApplication.imageloadCache,
 							MyApplication.imageloadFileCache, true).setStub_id(
 							R.drawable.login).DisplayImage(bean.url, this,
 							welcome_imageview, handler);
 				} else {
 
-					handler.sendEmptyMessage(0);
+					countDown();
 				}
 			}
 		} else {
 
-			handler.sendEmptyMessage(0);
+			countDown();
 		}
+	}
+
+	/**
+	 * 3秒倒计时后跳转
+	 */
+	private void countDown() {
+		time = 3;
+		handler.removeCallbacks(runnable);
+		handler.post(runnable);
 	}
 
 	private void initPlayerAndPlay() {

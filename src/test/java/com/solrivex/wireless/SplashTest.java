@@ -86,7 +86,7 @@ public class SplashTest {
 	}
 
 	@Test
-	public void videoAdPlaysToItsEnd() throws Exception {
+	public void videoAdPlaysToItsEndAndNoAdCountsDown() throws Exception {
 		startFile("mp4", MEDIA + "ad.mp4", "1.0", "0");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "ad.mp4"), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		MainActivity splash = host.open(MainActivity.class);
@@ -96,6 +96,15 @@ public class SplashTest {
 		assertEquals(View.GONE, splash.findViewById(R.id.welcome_iimageview).getVisibility());
 		assertTrue(host.run(10000, () -> find(host, LoginActivity_2.class) != null));
 		assertTrue(SystemClock.uptimeMillis() - playing >= 2500);
+
+		// start info with an ad that has no url: the same countdown, then the login screen
+		startFile("png", "", "1.0", "0");
+		host.screens.clear();
+		MainActivity plain = host.open(MainActivity.class);
+		long opened = SystemClock.uptimeMillis();
+		assertTrue(host.run(10000, () -> find(host, LoginActivity_2.class) != null));
+		assertTrue(SystemClock.uptimeMillis() - opened >= 2500);
+		assertEquals("0", ((TextView) plain.findViewById(R.id.time_textview)).getText().toString());
 	}
 
 	@Test
