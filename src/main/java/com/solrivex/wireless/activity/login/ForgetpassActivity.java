@@ -167,6 +167,12 @@ public class ForgetpassActivity extends BaseActivity {
 		}
 		findPass();
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 	
 	private void findPass(){
 		final String newpass = newpass_editext.getText().toString();
