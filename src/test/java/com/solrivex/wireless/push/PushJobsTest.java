@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -114,10 +116,15 @@ public class PushJobsTest {
 		assertEquals("欢迎使用免费无线", row(detail, 0, R.id.title_textview));
 		assertEquals(screens, host.screens.size());
 
-		// a long press deletes a sender and reloads; none left shows the empty text
-		list.getChildAt(0).performLongClick();
+		// a long press (held, then let go) deletes a sender and opens none; it reloads; none left shows the empty text
+		int before = host.screens.size();
+		long t = SystemClock.uptimeMillis();
+		list.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		host.run(1000);
+		list.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(host.run(10000, () -> list.getChildCount() == 1));
+		assertEquals(before, host.screens.size());
 		assertEquals("无线城市", row(list, 0, R.id.title_textview));
 		list.getChildAt(0).performLongClick();
 		click(DialogInterface.BUTTON_POSITIVE);

@@ -153,7 +153,7 @@ public class PushMsgMainActivity extends BaseActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					delete(username);
-					return false;
+					return true;
 				}
 			});
 			return convertView;
