@@ -158,6 +158,8 @@ public class PushMsgBiz {
                                             deleteMsgListener.onDeleteMsgFaild(null);
                                         }
                                     }
+                                } else {
+                                    onFailure(null, null);
                                 }
 
                             } catch (JSONException e) {
