@@ -95,6 +95,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				item.imageUrl=getValue(c, PUSHMSG_IMAGEURL);
 				item.url=getValue(c, PUSHMSG_URL);
 			}
+			c.close();
 		}
 		return map;
 	}
@@ -116,6 +117,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				item.imageUrl=getValue(c, PUSHMSG_IMAGEURL);
 				item.url=getValue(c, PUSHMSG_URL);
 			}
+			c.close();
 		}
 		return list;
 	}
