@@ -143,6 +143,7 @@ public class PushDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		isActivte = false;
+		handler = null;
 		super.onDestroy();
 	}
 

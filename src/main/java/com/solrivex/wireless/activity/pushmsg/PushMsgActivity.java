@@ -121,7 +121,7 @@ public class PushMsgActivity extends BaseActivity  {
 				msgAdapter.list = list;
 				msgAdapter.notifyDataSetChanged();
 				if(mlist!= null&&!mlist.isEmpty()){
-			    	handler.post(runnable);
+			    	pushmsg_listview.post(runnable);
 				}
 			}
 		});
@@ -161,6 +161,7 @@ public class PushMsgActivity extends BaseActivity  {
 	protected void onDestroy() {
 		super.onDestroy();
 		isActivte = false;
+		handler = null;
 	}
 
 	

@@ -106,6 +106,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener  {
 		handler.sendEmptyMessage(1);
 		return view;
 	};
+	@Override
+	public void onDestroyView() {
+		handler = null;
+		super.onDestroyView();
+	}
 	private void checkNet(){
     	if(NetTools.getInstance().getNetworkState(getActivity()) == 0){
     		Toast.makeText(getActivity(),R.string.nonet, Toast.LENGTH_SHORT).show();
