@@ -244,6 +244,7 @@ public class PushMsgActivity extends BaseActivity  {
 					@Override
 					public void onDeleteMsgFaild(String error) {
 						progressbar.setVisibility(ProgressBar.GONE);
+						Utils.ShowTost(PushMsgActivity.this, R.string.delete_no);
 					}
 				});
 		

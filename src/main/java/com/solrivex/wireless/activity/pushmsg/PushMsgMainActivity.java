@@ -192,6 +192,7 @@ public class PushMsgMainActivity extends BaseActivity {
 			@Override
 			public void onDeleteMsgFaild(String msg) {
 				progressbar.setVisibility(View.GONE);
+				Utils.ShowTost(PushMsgMainActivity.this, R.string.delete_no);
 			}
 		});
 	}
