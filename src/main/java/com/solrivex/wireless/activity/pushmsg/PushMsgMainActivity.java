@@ -153,7 +153,7 @@ public class PushMsgMainActivity extends BaseActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					delete(username);
-					return false;
+					return true;
 				}
 			});
 			return convertView;
@@ -192,6 +192,7 @@ public class PushMsgMainActivity extends BaseActivity {
 			@Override
 			public void onDeleteMsgFaild(String msg) {
 				progressbar.setVisibility(View.GONE);
+				Utils.ShowTost(PushMsgMainActivity.this, R.string.delete_no);
 			}
 		});
 	}
