@@ -325,6 +325,9 @@ public class MainActivity extends BaseActivity {
 			} else {
 				playOrLoadImage();
 			}
+		} else {
+			// 启动信息无法解析：同无广告，倒计时后跳转
+			countDown();
 		}
 	}
 

@@ -105,6 +105,12 @@ public class SplashTest {
 		assertTrue(host.run(10000, () -> find(host, LoginActivity_2.class) != null));
 		assertTrue(SystemClock.uptimeMillis() - opened >= 2500);
 		assertEquals("0", ((TextView) plain.findViewById(R.id.time_textview)).getText().toString());
+
+		// start info that does not parse: the same
+		Files.write(Paths.get(System.getProperty("backend.start")), new byte[0]);
+		host.screens.clear();
+		host.open(MainActivity.class);
+		assertTrue(host.run(10000, () -> find(host, LoginActivity_2.class) != null));
 	}
 
 	@Test
