@@ -135,6 +135,17 @@ public class SplashTest {
 		assertNull(find(host, LoginActivity_2.class));
 		assertFalse(splash[0].isFinishing());
 
+		// the update cancelled before the apk comes: no installer, the splash goes on
+		DownUpdateUtil.myServiceIntent = null;
+		host.screens.clear();
+		alert(() -> host.open(MainActivity.class));
+		try (Socket slow = hold()) {
+			Host.click(DialogInterface.BUTTON_POSITIVE);
+			Host.click(DialogInterface.BUTTON_NEGATIVE);
+		}
+		assertTrue(host.run(10000, () -> find(host, LoginActivity_2.class) != null));
+		assertNull(DownUpdateUtil.myServiceIntent);
+
 		// a forced update refused ends the app
 		startFile("png", MEDIA + "loading.png", "2.0", "1");
 		AlertDialog forced = alert(() -> host.open(MainActivity.class));
@@ -146,12 +157,7 @@ public class SplashTest {
 
 	@Test
 	public void noAnswerOffersTheConnectScreen() throws Exception {
-		// a client whose request body never comes holds the stand-in's single server thread on port 8080
-		try (Socket slow = new Socket("127.0.0.1", 8080)) {
-			OutputStream out = slow.getOutputStream();
-			out.write("POST /slow HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 9\r\n\r\n".getBytes());
-			out.flush();
-			Thread.sleep(300);
+		try (Socket slow = hold()) {
 			AlertDialog prompt = alert(() -> host.open(MainActivity.class));
 			assertEquals(Host.app().getString(R.string.nonet), shadowOf(prompt).getMessage());
 			prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -162,6 +168,16 @@ public class SplashTest {
 		WifiUtils.isResetNet = true;
 		Host.network(-1);
 		assertEquals(Host.app().getString(R.string.nonet_3), shadowOf(alert(() -> host.open(MainActivity.class))).getMessage());
+	}
+
+	/** A client whose request body never comes: it holds the stand-in's single server thread on port 8080. */
+	private static Socket hold() throws Exception {
+		Socket slow = new Socket("127.0.0.1", 8080);
+		OutputStream out = slow.getOutputStream();
+		out.write("POST /slow HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 9\r\n\r\n".getBytes());
+		out.flush();
+		Thread.sleep(300);
+		return slow;
 	}
 
 	/** The alert dialog that action leads to, once it shows. */

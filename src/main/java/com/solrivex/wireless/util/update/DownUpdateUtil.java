@@ -156,6 +156,9 @@ public final class DownUpdateUtil {
                     } else {
                         Toast.makeText(mcontext, "timeout", Toast.LENGTH_SHORT).show();
                     }
+                    if (isCancel) {
+                        cancel(false);// 用户已取消下载，不再安装
+                    }
                     isCancel = true;
                     httpUrl.disconnect();
                     fos.close();
