@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.After;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** The splash (MainActivity, issue 5): its ad, the saved user's login, the version check and no answer. */
@@ -145,6 +147,18 @@ public class SplashTest {
 		}
 		assertTrue(host.run(10000, () -> find(host, LoginActivity_2.class) != null));
 		assertNull(DownUpdateUtil.myServiceIntent);
+
+		// the apk's host does not answer: the progress closes, the failure shows, the splash goes on
+		startFile("png", MEDIA + "loading.png", "1.0", "0");
+		Path start = Paths.get(System.getProperty("backend.start"));
+		Files.write(start, new String(Files.readAllBytes(start), "UTF-8").replace(":8080/Data/Upload/solrivex", ":9/solrivex").getBytes("UTF-8"));
+		host.screens.clear();
+		alert(() -> host.open(MainActivity.class));
+		Host.click(DialogInterface.BUTTON_POSITIVE);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(host.run(10000, () -> find(host, LoginActivity_2.class) != null));
+		assertFalse(progress.isShowing());
+		assertEquals(Host.app().getString(R.string.connecttimeout), ShadowToast.getTextOfLatestToast());
 
 		// a forced update refused ends the app
 		startFile("png", MEDIA + "loading.png", "2.0", "1");

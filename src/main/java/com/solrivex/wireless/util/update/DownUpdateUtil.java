@@ -152,7 +152,6 @@ public final class DownUpdateUtil {
                             downDataLength += k;
                             handler.sendEmptyMessage(0);// 下发消息给进度框显示
                         }
-                        dialog.dismiss();
                     } else {
                         Toast.makeText(mcontext, "timeout", Toast.LENGTH_SHORT).show();
                     }
@@ -176,8 +175,12 @@ public final class DownUpdateUtil {
 
             @Override
             protected void onPostExecute(String result) {
+                dialog.dismiss();
                 // 下载结束后安装
                 installApp(result, isForce);
+                if (("1".equals(result) || "2".equals(result)) && listener != null) {
+                    listener.onDownloadEvent(2);// 下载失败，同取消下载
+                }
                 super.onPostExecute(result);
             }
 
@@ -247,6 +250,9 @@ public final class DownUpdateUtil {
         if ("1".equals(result)) {
             // 文件未找到
             Toast.makeText(mcontext, "file not exist", Toast.LENGTH_SHORT).show();
+        } else if ("2".equals(result)) {
+            // 网络异常
+            Toast.makeText(mcontext, R.string.connecttimeout, Toast.LENGTH_SHORT).show();
         } else if (result.endsWith(".apk")) {
             installApp(mcontext, result, isForce);
         } else {
