@@ -132,6 +132,8 @@ public final class DownUpdateUtil {
                     contentLength = httpUrl.getContentLength();
                     is = httpUrl.getInputStream();
                     bis = new BufferedInputStream(is);
+                    resourceIs = is;
+                    resourceBis = bis;
                     fos = new FileOutputStream(file);
 
                     // available() 可能为0，缓冲区至少保留8192字节
@@ -159,14 +161,25 @@ public final class DownUpdateUtil {
                         cancel(false);// 用户已取消下载，不再安装
                     }
                     isCancel = true;
-                    httpUrl.disconnect();
-                    fos.close();
-                    is.close();
 
                 } catch (FileNotFoundException e) {
                     return result;// 文件未找到
                 } catch (Exception e) {
                     return "2";// 网络异常
+                } finally {
+                    if (null != httpUrl) {
+                        httpUrl.disconnect();
+                    }
+                    try {
+                        if (null != fos) {
+                            fos.close();
+                        }
+                        if (null != is) {
+                            is.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 result = file.toString();
                 return result;
