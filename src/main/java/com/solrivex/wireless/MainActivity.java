@@ -195,6 +195,8 @@ public class MainActivity extends BaseActivity {
 		handler.post(initRunnable);
 
 		handler.removeCallbacks(timeoutRuntime);
+		requestTime = 5;
+		isRequestTimeout = false;
 		obtainIndexInfo(progressDialog);
 	}
 
@@ -454,8 +456,11 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (handler != null)
+		if (handler != null) {
 			handler.removeCallbacks(timeoutRuntime);
+			handler.removeCallbacks(initRunnable);
+			handler.removeCallbacks(runnable);
+		}
 		stopPlay();
 		super.onDestroy();
 	}
