@@ -123,7 +123,7 @@ public class VersionUtil {
             String temp = info.update_text;
             temp = null == temp ? null : temp.replaceAll(" ", "\n");
             builder.setTitle(R.string.find_newversion)
-                    .setMessage(new StringBuilder(String.valueOf(temp)).toString())
+                    .setMessage(temp)
                     .setIcon(android.R.drawable.ic_dialog_info);
             builder.setCancelable(false);
             builder.setPositiveButton(R.string.update_on,
@@ -146,6 +146,7 @@ public class VersionUtil {
             // 手机上木有SD卡
             Toast.makeText(context, R.string.no_sdcard, Toast.LENGTH_SHORT)
                     .show();
+            cancelupdate();
         } else {
             String fileName = null;
             if (updateUrl != null && -1 != updateUrl.lastIndexOf("/")) {
