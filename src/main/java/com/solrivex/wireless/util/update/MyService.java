@@ -31,8 +31,8 @@ public class MyService extends Service {
                 intents.setDataAndType(Uri.fromFile(new File(filepath)),
                         "application/vnd.android.package-archive");
                 startActivity(intents);
+                stopSelf();
                 if ("1".equals(isForce)) {
-                    stopSelf();
                     MyApplication.exit(null);
                 }
             } else {
