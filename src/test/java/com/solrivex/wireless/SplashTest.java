@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.After;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** The splash (MainActivity, issue 5): its ad, the saved user's login, the version check and no answer. */
@@ -105,6 +107,12 @@ public class SplashTest {
 		assertTrue(host.run(10000, () -> find(host, LoginActivity_2.class) != null));
 		assertTrue(SystemClock.uptimeMillis() - opened >= 2500);
 		assertEquals("0", ((TextView) plain.findViewById(R.id.time_textview)).getText().toString());
+
+		// start info that does not parse: the same
+		Files.write(Paths.get(System.getProperty("backend.start")), new byte[0]);
+		host.screens.clear();
+		host.open(MainActivity.class);
+		assertTrue(host.run(10000, () -> find(host, LoginActivity_2.class) != null));
 	}
 
 	@Test
@@ -129,6 +137,29 @@ public class SplashTest {
 		assertNull(find(host, LoginActivity_2.class));
 		assertFalse(splash[0].isFinishing());
 
+		// the update cancelled before the apk comes: no installer, the splash goes on
+		DownUpdateUtil.myServiceIntent = null;
+		host.screens.clear();
+		alert(() -> host.open(MainActivity.class));
+		try (Socket slow = hold()) {
+			Host.click(DialogInterface.BUTTON_POSITIVE);
+			Host.click(DialogInterface.BUTTON_NEGATIVE);
+		}
+		assertTrue(host.run(10000, () -> find(host, LoginActivity_2.class) != null));
+		assertNull(DownUpdateUtil.myServiceIntent);
+
+		// the apk's host does not answer: the progress closes, the failure shows, the splash goes on
+		startFile("png", MEDIA + "loading.png", "1.0", "0");
+		Path start = Paths.get(System.getProperty("backend.start"));
+		Files.write(start, new String(Files.readAllBytes(start), "UTF-8").replace(":8080/Data/Upload/solrivex", ":9/solrivex").getBytes("UTF-8"));
+		host.screens.clear();
+		alert(() -> host.open(MainActivity.class));
+		Host.click(DialogInterface.BUTTON_POSITIVE);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(host.run(10000, () -> find(host, LoginActivity_2.class) != null));
+		assertFalse(progress.isShowing());
+		assertEquals(Host.app().getString(R.string.connecttimeout), ShadowToast.getTextOfLatestToast());
+
 		// a forced update refused ends the app
 		startFile("png", MEDIA + "loading.png", "2.0", "1");
 		AlertDialog forced = alert(() -> host.open(MainActivity.class));
@@ -140,12 +171,7 @@ public class SplashTest {
 
 	@Test
 	public void noAnswerOffersTheConnectScreen() throws Exception {
-		// a client whose request body never comes holds the stand-in's single server thread on port 8080
-		try (Socket slow = new Socket("127.0.0.1", 8080)) {
-			OutputStream out = slow.getOutputStream();
-			out.write("POST /slow HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 9\r\n\r\n".getBytes());
-			out.flush();
-			Thread.sleep(300);
+		try (Socket slow = hold()) {
 			AlertDialog prompt = alert(() -> host.open(MainActivity.class));
 			assertEquals(Host.app().getString(R.string.nonet), shadowOf(prompt).getMessage());
 			prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -156,6 +182,16 @@ public class SplashTest {
 		WifiUtils.isResetNet = true;
 		Host.network(-1);
 		assertEquals(Host.app().getString(R.string.nonet_3), shadowOf(alert(() -> host.open(MainActivity.class))).getMessage());
+	}
+
+	/** A client whose request body never comes: it holds the stand-in's single server thread on port 8080. */
+	private static Socket hold() throws Exception {
+		Socket slow = new Socket("127.0.0.1", 8080);
+		OutputStream out = slow.getOutputStream();
+		out.write("POST /slow HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 9\r\n\r\n".getBytes());
+		out.flush();
+		Thread.sleep(300);
+		return slow;
 	}
 
 	/** The alert dialog that action leads to, once it shows. */

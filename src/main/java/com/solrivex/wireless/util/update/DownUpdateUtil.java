@@ -132,6 +132,8 @@ public final class DownUpdateUtil {
                     contentLength = httpUrl.getContentLength();
                     is = httpUrl.getInputStream();
                     bis = new BufferedInputStream(is);
+                    resourceIs = is;
+                    resourceBis = bis;
                     fos = new FileOutputStream(file);
 
                     // available() 可能为0，缓冲区至少保留8192字节
@@ -152,19 +154,32 @@ public final class DownUpdateUtil {
                             downDataLength += k;
                             handler.sendEmptyMessage(0);// 下发消息给进度框显示
                         }
-                        dialog.dismiss();
                     } else {
                         Toast.makeText(mcontext, "timeout", Toast.LENGTH_SHORT).show();
                     }
+                    if (isCancel) {
+                        cancel(false);// 用户已取消下载，不再安装
+                    }
                     isCancel = true;
-                    httpUrl.disconnect();
-                    fos.close();
-                    is.close();
 
                 } catch (FileNotFoundException e) {
                     return result;// 文件未找到
                 } catch (Exception e) {
                     return "2";// 网络异常
+                } finally {
+                    if (null != httpUrl) {
+                        httpUrl.disconnect();
+                    }
+                    try {
+                        if (null != fos) {
+                            fos.close();
+                        }
+                        if (null != is) {
+                            is.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 result = file.toString();
                 return result;
@@ -173,8 +188,12 @@ public final class DownUpdateUtil {
 
             @Override
             protected void onPostExecute(String result) {
+                dialog.dismiss();
                 // 下载结束后安装
                 installApp(result, isForce);
+                if (("1".equals(result) || "2".equals(result)) && listener != null) {
+                    listener.onDownloadEvent(2);// 下载失败，同取消下载
+                }
                 super.onPostExecute(result);
             }
 
@@ -244,6 +263,9 @@ public final class DownUpdateUtil {
         if ("1".equals(result)) {
             // 文件未找到
             Toast.makeText(mcontext, "file not exist", Toast.LENGTH_SHORT).show();
+        } else if ("2".equals(result)) {
+            // 网络异常
+            Toast.makeText(mcontext, R.string.connecttimeout, Toast.LENGTH_SHORT).show();
         } else if (result.endsWith(".apk")) {
             installApp(mcontext, result, isForce);
         } else {
