@@ -213,7 +213,8 @@ public class MainScreenTest {
 	public void rescansForTheHotspotEveryHalfHourOnWifi() throws Exception {
 		Host host = new Host().backend().device(true, false);
 		Host.join(HOTSPOT);
-		open(host, "13900000614");
+		open(null, "13900000614");
+		ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class).setup();
 		host.run(1000);
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (int round = 0; round < 2; round++) {
@@ -228,6 +229,11 @@ public class MainScreenTest {
 			scan.dismiss();
 		}
 		Host.network(ConnectivityManager.TYPE_MOBILE);
+		looper.idleFor(Duration.ofMinutes(31));
+		assertNull(shadowOf(app()).getNextStartedService());
+		// closed: no more rescans
+		Host.network(ConnectivityManager.TYPE_WIFI);
+		c.destroy();
 		looper.idleFor(Duration.ofMinutes(31));
 		assertNull(shadowOf(app()).getNextStartedService());
 	}

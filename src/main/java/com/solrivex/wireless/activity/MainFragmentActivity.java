@@ -106,9 +106,10 @@ public class MainFragmentActivity extends FragmentActivity implements
 		sendInfo();
 		reConnect();
 	}
+	private Runnable rescan;
 	private void reConnect(){
 		final WifiUtils wifiUtils=new WifiUtils(this, null);
-		handler.postDelayed(new Runnable() { 
+		handler.postDelayed(rescan = new Runnable() { 
               public void run() { 
             	if(1==NetTools.getInstance().getNetworkState(MainFragmentActivity.this)){
       				wifiUtils.openWifiAndstartScan();
@@ -222,6 +223,12 @@ public class MainFragmentActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(rescan);// 停止半小时一次的重新扫描
+		super.onDestroy();
 	}
 
 	public static Handler handler;
