@@ -90,7 +90,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	private void initWifiLogo() {
 		WifiInfo wifi = MyApplication.getWifiInfo(getActivity());
-		String ssid = wifi.getSSID();
+		String ssid = wifi == null ? null : wifi.getSSID();
 		String ip = MyApplication.getIp(getActivity());
 		if (wifi != null && WifiUtils.IsSameSSID(ssid) && ip != null && ip.startsWith("172")) {
 			wifi_imageview.setVisibility(View.VISIBLE);

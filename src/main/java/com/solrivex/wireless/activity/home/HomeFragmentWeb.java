@@ -181,7 +181,7 @@ public class HomeFragmentWeb extends Fragment implements View.OnClickListener {
 
 	private void initWifiLogo() {
 		WifiInfo wifi = MyApplication.getWifiInfo(getActivity());
-		String ssid = wifi.getSSID();
+		String ssid = wifi == null ? null : wifi.getSSID();
 		String ip = MyApplication.getIp(getActivity());
 		if (wifi != null && WifiUtils.IsSameSSID(ssid) && ip != null && (ip.startsWith("172") || ip.startsWith("10."))) {
 			wifi_imageview.setVisibility(View.VISIBLE);
