@@ -39,6 +39,7 @@ import com.solrivex.wireless.activity.home.HomeFragment;
 import com.solrivex.wireless.activity.home.HomeFragmentWeb;
 import com.solrivex.wireless.adapter.HomeListViewAdapter;
 import com.solrivex.wireless.application.MyApplication;
+import com.solrivex.wireless.model.ParseUtil;
 import com.solrivex.wireless.model.RecommendBean;
 import com.solrivex.wireless.service.LoginService;
 import com.solrivex.wireless.util.MyBaseCode64;
@@ -323,8 +324,7 @@ public class MainScreenTest {
 
 		// pulled down: page 1 (10 rows); scrolled to the end: page 2 (2 more)
 		XListView list = view.findViewById(R.id.scrollview);
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 800, 0));
+		pull(list);
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertTrue(host.run(10000, () -> rows.getCount() == 10));
 		int all = list.getAdapter().getCount();
@@ -337,6 +337,24 @@ public class MainScreenTest {
 		assertTrue(host.run(10000, () -> loaded(row.findViewById(R.id.imageview))));
 		row.findViewById(R.id.item).performClick();
 		assertEquals(SHOP + "2&distance=625", started().getStringExtra("link_url"));
+
+		// offline the pull ends at once; a start with no shop and a page coming after the fragment left crash nothing
+		Host.network(-1);
+		assertEquals("", Host.texts(pull(list).getAdapter().getView(0, null, list)));
+		Host.network(ConnectivityManager.TYPE_WIFI);
+		MyApplication.indexBean = ParseUtil.getInstance().obtainHomeData("{\"data\":{\"Ad\":[]}}");
+		HomeFragment bare = new HomeFragment();
+		a.switchContent(home, bare);
+		host.run(500);
+		XListView list2 = pull(bare.getView().findViewById(R.id.scrollview));
+		a.getSupportFragmentManager().beginTransaction().remove(bare).commit();
+		assertTrue(host.run(10000, () -> Host.texts(list2.getAdapter().getView(0, null, list2)).isEmpty()));
+	}
+
+	static XListView pull(XListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 800, 0));
+		return list;
 	}
 
 	@Test

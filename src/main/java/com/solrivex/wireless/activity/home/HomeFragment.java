@@ -180,6 +180,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private void initData(String mode) {
 		if (NetTools.getInstance().getNetworkState(getActivity()) == 0) {
 			Toast.makeText(getActivity(), R.string.nonet, Toast.LENGTH_SHORT).show();
+			scrollview.stopRefresh();
+			scrollview.stopLoadMore();
+			closeDialog();
 			return;
 		}
 		getData(mode);
@@ -232,7 +235,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					MyApplication.lng = MyApplication.indexBean.shopBean.shop_long;
 				}
 				closeDialog();
-				if (MyApplication.indexBean != null) {
+				if (MyApplication.indexBean != null && getActivity() != null) {
 					refreshData(MyApplication.indexBean, mode);
 				}
 			}
@@ -251,13 +254,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if ("more".equals(mode)) {
 			if (indexBean.recommendBeanList != null && !indexBean.recommendBeanList.isEmpty()) {
 				if (list == null) {
-					list = new ArrayList<RecommendBean>();
+					list = adapter.list = new ArrayList<RecommendBean>();
 				}
 				list.addAll(indexBean.recommendBeanList);
 				adapter.notifyDataSetChanged();
 			}
 		} else {
-			title_textview.setText(indexBean.shopBean.shop_name);
+			if (indexBean.shopBean != null) {
+				title_textview.setText(indexBean.shopBean.shop_name);
+			}
 			ViewTool.initAd(getActivity(), viewpager, indexBean.adList, dot_layout);
 			list = adapter.list = indexBean.recommendBeanList;
 			adapter.notifyDataSetChanged();
