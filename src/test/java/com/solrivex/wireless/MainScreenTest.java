@@ -364,7 +364,7 @@ public class MainScreenTest {
 		HomeListViewAdapter adapter = new HomeListViewAdapter(context);
 		adapter.list = new ArrayList<RecommendBean>();
 		int[] metres = { 0, 499, 500, 999, 1000, 1499, 1500, 2400 };
-		String[] texts = { "<500m", "<500m", "500m", "999m", "< 1km", "< 1km", "< 2km", "< 2km" };
+		String[] texts = { "<500m", "<500m", "500m", "999m", "< 2km", "< 2km", "< 2km", "< 3km" };
 		for (int i = 0; i < metres.length; i++) {
 			RecommendBean bean = new RecommendBean();
 			bean.distance = metres[i];
@@ -384,6 +384,9 @@ public class MainScreenTest {
 			assertEquals(adapter.list.get(i).link_url + (i % 2 == 0 ? "?" : "&") + "distance=" + metres[i],
 					shadowOf(context).getNextStartedActivity().getStringExtra("link_url"));
 		}
+		// a recycled row keeps no price of the item it showed
+		adapter.list.get(1).oprice = null;
+		assertEquals("", text(adapter.getView(1, adapter.getView(0, null, null), null), R.id.oprice_textview));
 		// no network: a toast, nothing opens
 		Host.network(-1);
 		adapter.getView(0, null, null).findViewById(R.id.item).performClick();

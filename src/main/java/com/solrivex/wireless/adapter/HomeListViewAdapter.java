@@ -57,23 +57,26 @@ public class HomeListViewAdapter extends MyBaseAdapter {
 		TextView pprice_textview = (TextView) get(convertView, R.id.pprice_textview);
 		final RecommendBean bean = list.get(position);
 		
-		// context must be an Activity for these casts. The product 135 * 120 = 16200 is passed to
-		// dip2px as one value.
+		// context must be an Activity for these casts. The cap is 135dp * 120dp, each side in pixels.
 		new ImageLoader((Activity) context, MyApplication.imageloadCache,
 				MyApplication.imageloadFileCache, true)
-				.setMaxNumOfPixels(DevUtils.dip2px(context, 135f*120f))
+				.setMaxNumOfPixels(DevUtils.dip2px(context, 135f)*DevUtils.dip2px(context, 120f))
 				.setStub_id(R.drawable.default_image)
 				.DisplayImage(bean.img_url, (Activity) context,
 						imageview);
 		name_textview.setText(bean.img_title);
 		dis_textview.setText(changeDistance(bean.distance));
 		desc_textview.setText(bean.activedesc);
-		// The text is set only when checkStringIsNull returns true for the price.
+		// The price shows only when checkStringIsNull returns true for it; else a recycled row is cleared.
 		if(DevUtils.checkStringIsNull(bean.oprice)){
 			oprice_textview.setText("￥"+bean.oprice);
+		}else{
+			oprice_textview.setText("");
 		}
 		if(DevUtils.checkStringIsNull(bean.pprice)){
 			pprice_textview.setText("￥"+bean.pprice);
+		}else{
+			pprice_textview.setText("");
 		}
 		
 		item.setOnClickListener(new View.OnClickListener() {
@@ -108,8 +111,7 @@ public class HomeListViewAdapter extends MyBaseAdapter {
 
 	/**
 	 * Under 500 it shows "<500m", and from 500 to 999 the exact metres. At 1000 and above it shows
-	 * whole kilometres, half up. For example, 1499 gives "< 1km", 1500 gives "< 2km" and 2400
-	 * gives "< 2km".
+	 * the next whole kilometre above. For example, 1000 and 1499 give "< 2km" and 2400 gives "< 3km".
 	 */
 	private String changeDistance(int distance) {
 		String distance_str = "";
@@ -120,10 +122,10 @@ public class HomeListViewAdapter extends MyBaseAdapter {
 				distance_str = distance+"m";
 			}
 		} else {
-			// 四舍五入取整
+			// 去尾取整再加一
 			BigDecimal b1 = new BigDecimal(distance);
 			BigDecimal b2 = new BigDecimal(1000);
-			distance_str = "< " + b1.divide(b2, 0, BigDecimal.ROUND_HALF_UP) + "km";
+			distance_str = "< " + b1.divide(b2, 0, BigDecimal.ROUND_DOWN).add(BigDecimal.ONE) + "km";
 		}
 		return distance_str;
 	}
