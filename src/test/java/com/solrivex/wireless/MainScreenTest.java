@@ -43,6 +43,7 @@ import com.solrivex.wireless.model.ParseUtil;
 import com.solrivex.wireless.model.RecommendBean;
 import com.solrivex.wireless.service.LoginService;
 import com.solrivex.wireless.util.MyBaseCode64;
+import com.solrivex.wireless.util.ViewUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -291,6 +292,7 @@ public class MainScreenTest {
 		View wifi = c.get().findViewById(R.id.wifi_imageview), sign = c.get().findViewById(R.id.sign_imageview);
 		TextView mobile = c.get().findViewById(R.id.hotwifi_textview);
 		assertEquals("VV-", visible(wifi, sign, mobile));
+		assertFalse(ViewUtils.keyBoardIsShow(c.get()));
 		Host.join("HomeNet");
 		c.pause().resume();
 		assertEquals("V--", visible(wifi, sign, mobile));

@@ -2,9 +2,9 @@ package com.solrivex.wireless.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.text.Editable;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -16,8 +16,10 @@ public class ViewUtils {
 	 * @return
 	 */
 	public static boolean keyBoardIsShow(Activity activity){
-		return activity.getWindow().getAttributes().softInputMode
-				== WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED;
+		View root = activity.getWindow().getDecorView();
+		Rect frame = new Rect();
+		root.getWindowVisibleDisplayFrame(frame);// 软键盘挡住的部分不在可见区域内
+		return root.getHeight() - frame.bottom > root.getHeight() / 4;
 	}
 	
 	public static void showSoftKeyBoard(Activity activity,EditText editText){
