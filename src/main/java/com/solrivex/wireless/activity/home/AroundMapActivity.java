@@ -161,6 +161,8 @@ public class AroundMapActivity extends BaseActivity implements AMap.InfoWindowAd
 
 	@Override
 	protected void onDestroy() {
+		deactivate();
+		close(progressDialog);
 		super.onDestroy();
 		mapView.onDestroy();
 	}
