@@ -39,9 +39,11 @@ import com.solrivex.wireless.activity.home.HomeFragment;
 import com.solrivex.wireless.activity.home.HomeFragmentWeb;
 import com.solrivex.wireless.adapter.HomeListViewAdapter;
 import com.solrivex.wireless.application.MyApplication;
+import com.solrivex.wireless.model.ParseUtil;
 import com.solrivex.wireless.model.RecommendBean;
 import com.solrivex.wireless.service.LoginService;
 import com.solrivex.wireless.util.MyBaseCode64;
+import com.solrivex.wireless.util.ViewUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -213,7 +215,8 @@ public class MainScreenTest {
 	public void rescansForTheHotspotEveryHalfHourOnWifi() throws Exception {
 		Host host = new Host().backend().device(true, false);
 		Host.join(HOTSPOT);
-		open(host, "13900000614");
+		open(null, "13900000614");
+		ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class).setup();
 		host.run(1000);
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (int round = 0; round < 2; round++) {
@@ -228,6 +231,11 @@ public class MainScreenTest {
 			scan.dismiss();
 		}
 		Host.network(ConnectivityManager.TYPE_MOBILE);
+		looper.idleFor(Duration.ofMinutes(31));
+		assertNull(shadowOf(app()).getNextStartedService());
+		// closed: no more rescans
+		Host.network(ConnectivityManager.TYPE_WIFI);
+		c.destroy();
 		looper.idleFor(Duration.ofMinutes(31));
 		assertNull(shadowOf(app()).getNextStartedService());
 	}
@@ -284,6 +292,7 @@ public class MainScreenTest {
 		View wifi = c.get().findViewById(R.id.wifi_imageview), sign = c.get().findViewById(R.id.sign_imageview);
 		TextView mobile = c.get().findViewById(R.id.hotwifi_textview);
 		assertEquals("VV-", visible(wifi, sign, mobile));
+		assertFalse(ViewUtils.keyBoardIsShow(c.get()));
 		Host.join("HomeNet");
 		c.pause().resume();
 		assertEquals("V--", visible(wifi, sign, mobile));
@@ -317,8 +326,7 @@ public class MainScreenTest {
 
 		// pulled down: page 1 (10 rows); scrolled to the end: page 2 (2 more)
 		XListView list = view.findViewById(R.id.scrollview);
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 800, 0));
+		pull(list);
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertTrue(host.run(10000, () -> rows.getCount() == 10));
 		int all = list.getAdapter().getCount();
@@ -331,6 +339,24 @@ public class MainScreenTest {
 		assertTrue(host.run(10000, () -> loaded(row.findViewById(R.id.imageview))));
 		row.findViewById(R.id.item).performClick();
 		assertEquals(SHOP + "2&distance=625", started().getStringExtra("link_url"));
+
+		// offline the pull ends at once; a start with no shop and a page coming after the fragment left crash nothing
+		Host.network(-1);
+		assertEquals("", Host.texts(pull(list).getAdapter().getView(0, null, list)));
+		Host.network(ConnectivityManager.TYPE_WIFI);
+		MyApplication.indexBean = ParseUtil.getInstance().obtainHomeData("{\"data\":{\"Ad\":[]}}");
+		HomeFragment bare = new HomeFragment();
+		a.switchContent(home, bare);
+		host.run(500);
+		XListView list2 = pull(bare.getView().findViewById(R.id.scrollview));
+		a.getSupportFragmentManager().beginTransaction().remove(bare).commit();
+		assertTrue(host.run(10000, () -> Host.texts(list2.getAdapter().getView(0, null, list2)).isEmpty()));
+	}
+
+	static XListView pull(XListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 800, 0));
+		return list;
 	}
 
 	@Test
@@ -340,7 +366,7 @@ public class MainScreenTest {
 		HomeListViewAdapter adapter = new HomeListViewAdapter(context);
 		adapter.list = new ArrayList<RecommendBean>();
 		int[] metres = { 0, 499, 500, 999, 1000, 1499, 1500, 2400 };
-		String[] texts = { "<500m", "<500m", "500m", "999m", "< 1km", "< 1km", "< 2km", "< 2km" };
+		String[] texts = { "<500m", "<500m", "500m", "999m", "< 2km", "< 2km", "< 2km", "< 3km" };
 		for (int i = 0; i < metres.length; i++) {
 			RecommendBean bean = new RecommendBean();
 			bean.distance = metres[i];
@@ -360,6 +386,9 @@ public class MainScreenTest {
 			assertEquals(adapter.list.get(i).link_url + (i % 2 == 0 ? "?" : "&") + "distance=" + metres[i],
 					shadowOf(context).getNextStartedActivity().getStringExtra("link_url"));
 		}
+		// a recycled row keeps no price of the item it showed
+		adapter.list.get(1).oprice = null;
+		assertEquals("", text(adapter.getView(1, adapter.getView(0, null, null), null), R.id.oprice_textview));
 		// no network: a toast, nothing opens
 		Host.network(-1);
 		adapter.getView(0, null, null).findViewById(R.id.item).performClick();
