@@ -64,7 +64,7 @@ public class NewsInfoListFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		index = getArguments() != null?getArguments().getInt("index"):0;
 		type = TITLE_ARR[index];
-		subjectName = NewsInfoIndexFragment.titleList.get(index);
+		subjectName = getResources().getStringArray(R.array.newsinfo_title)[index];
 	}
 	
 	@Override

@@ -84,6 +84,11 @@ public class NewsTest {
 		assertEquals("文化|资讯|", text(main, R.id.pre_textview) + "|" + text(main, R.id.current_textview) + "|" + text(main, R.id.next_textview));
 		main.findViewById(R.id.pre_textview).performClick();
 		assertEquals(2, pager.getCurrentItem());
+		// a new process restores the pages before the tab has read its titles
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		NewsInfoIndexFragment.titleList = null;
+		main.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test
