@@ -162,6 +162,9 @@ public class NewsInfoListFragment extends Fragment {
 			
 			@Override
 			protected void onPostExecute(String result) {
+				if(!isAdded()){//页面已销毁(翻走或离开界面), 不再更新
+					return;
+				}
 				newsinfo_listview.stopLoadMore();
 				newsinfo_listview.stopRefresh();
 				pageNo = tempNo;
