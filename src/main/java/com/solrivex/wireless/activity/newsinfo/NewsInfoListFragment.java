@@ -167,9 +167,9 @@ public class NewsInfoListFragment extends Fragment {
 				}
 				newsinfo_listview.stopLoadMore();
 				newsinfo_listview.stopRefresh();
-				pageNo = tempNo;
 				progressbar.setVisibility(ProgressBar.GONE);
 				if(bean!= null){
+					pageNo = tempNo;
 					
 					if("more".toString().equals(refreshMode)){
 						if(list == null){
