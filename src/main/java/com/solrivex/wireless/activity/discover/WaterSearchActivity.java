@@ -77,7 +77,7 @@ public class WaterSearchActivity extends BaseActivity {
 		webview.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			};
 
 			@Override
