@@ -2,6 +2,7 @@ package com.solrivex.wireless.activity.discover;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -70,7 +71,7 @@ public class SearchActivity extends BaseActivity {
 				
 			}else{
 				startActivity(new Intent(this, DiscoverWebviewActivity.class)
-				.putExtra("url", url+searCondition)
+				.putExtra("url", url+Uri.encode(searCondition))
 				.putExtra("title", title));
 				finish();
 			}

@@ -3,6 +3,7 @@ package com.solrivex.wireless.activity.discover;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -136,7 +137,7 @@ public class WaterSearchActivity extends BaseActivity {
 
 			} else {
 				ViewUtils.hideSoftKeyboard(this);
-				url = "http://portal.example:8080/Service/Api/SeachAll?username=" + account + "&type="
+				url = "http://portal.example:8080/Service/Api/SeachAll?username=" + Uri.encode(account) + "&type="
 						+ type;
 				webview.loadUrl(url);
 			}
