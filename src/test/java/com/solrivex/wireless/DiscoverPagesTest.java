@@ -212,6 +212,9 @@ public class DiscoverPagesTest {
 		String title = str(R.string.discover_item_4);
 		assertEquals(title + "|" + title + "\nhttp://portal.example:8080/Service/Api/Water?uid=10001&lat=31.5&long=119.7"
 				+ "&from=singlemessage&isappinstalled=1", shared());
+		MyApplication.userBean = null; // the page restored in a new process, before any login
+		a.findViewById(R.id.share_textview).performClick();
+		assertTrue(shared().endsWith("Water?uid=1&lat=31.5&long=119.7&from=singlemessage&isappinstalled=1"));
 	}
 
 	@Test

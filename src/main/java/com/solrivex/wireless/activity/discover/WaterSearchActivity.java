@@ -111,8 +111,8 @@ public class WaterSearchActivity extends BaseActivity {
 				shareUils = new ShareUils(this);
 			}
 			String title = getString(R.string.discover_item_4);
-			String url = "http://portal.example:8080/Service/Api/Water?uid="
-					+ MyApplication.userBean.id + "&lat=" + MyApplication.lat
+			String url = MyApplication.getUid("http://portal.example:8080/Service/Api/Water?")
+					+ "&lat=" + MyApplication.lat
 					+ "&long=" + MyApplication.lng
 					+ "&from=singlemessage&isappinstalled=1";
 			shareUils.showShare(null, title, title, url, null, null);
