@@ -3,6 +3,7 @@ package com.solrivex.wireless.activity.discover;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -77,7 +78,7 @@ public class WaterSearchActivity extends BaseActivity {
 		webview.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			};
 
 			@Override
@@ -110,8 +111,8 @@ public class WaterSearchActivity extends BaseActivity {
 				shareUils = new ShareUils(this);
 			}
 			String title = getString(R.string.discover_item_4);
-			String url = "http://portal.example:8080/Service/Api/Water?uid="
-					+ MyApplication.userBean.id + "&lat=" + MyApplication.lat
+			String url = MyApplication.getUid("http://portal.example:8080/Service/Api/Water?")
+					+ "&lat=" + MyApplication.lat
 					+ "&long=" + MyApplication.lng
 					+ "&from=singlemessage&isappinstalled=1";
 			shareUils.showShare(null, title, title, url, null, null);
@@ -136,7 +137,7 @@ public class WaterSearchActivity extends BaseActivity {
 
 			} else {
 				ViewUtils.hideSoftKeyboard(this);
-				url = "http://portal.example:8080/Service/Api/SeachAll?username=" + account + "&type="
+				url = "http://portal.example:8080/Service/Api/SeachAll?username=" + Uri.encode(account) + "&type="
 						+ type;
 				webview.loadUrl(url);
 			}

@@ -64,7 +64,7 @@ public class NewsInfoListFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		index = getArguments() != null?getArguments().getInt("index"):0;
 		type = TITLE_ARR[index];
-		subjectName = NewsInfoIndexFragment.titleList.get(index);
+		subjectName = getResources().getStringArray(R.array.newsinfo_title)[index];
 	}
 	
 	@Override
@@ -162,11 +162,14 @@ public class NewsInfoListFragment extends Fragment {
 			
 			@Override
 			protected void onPostExecute(String result) {
+				if(!isAdded()){//页面已销毁(翻走或离开界面), 不再更新
+					return;
+				}
 				newsinfo_listview.stopLoadMore();
 				newsinfo_listview.stopRefresh();
-				pageNo = tempNo;
 				progressbar.setVisibility(ProgressBar.GONE);
 				if(bean!= null){
+					pageNo = tempNo;
 					
 					if("more".toString().equals(refreshMode)){
 						if(list == null){
