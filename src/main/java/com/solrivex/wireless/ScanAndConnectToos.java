@@ -159,7 +159,6 @@ public class ScanAndConnectToos {
 			String currentWifi = currentWifiInfo.getSSID();
 			int IP = currentWifiInfo.getIpAddress();
 			if (IsSameSSID(currentWifi) && IP != 0) {
-				connectListener.onConnectSuccess();
 				return true;
 			}
 		}

@@ -33,6 +33,7 @@ import com.solrivex.wireless.service.WifiService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -214,6 +215,12 @@ public class HotspotTest {
 		host.screens.clear();
 		host.open(ConnectActivity.class, new Intent(Host.app(), ConnectActivity.class).putExtra("isOpenWifi", true));
 		assertTrue(host.run(10000, () -> opened(MainActivity.class)));
+		List<Object> got = new ArrayList<Object>();// each check tells the listener once
+		ScanAndConnectToos toos = new ScanAndConnectToos(connect, (ScanAndConnectToos.OnNetConnectListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ScanAndConnectToos.OnNetConnectListener.class }, (p, m, a) -> got.add(m.getName())));
+		toos.openWifiAndstartScan();
+		toos.connect();
+		assertEquals(Arrays.asList("onConnectSuccess", "onConnectSuccess"), got);
 	}
 
 	@Test
