@@ -4,6 +4,7 @@ import static com.solrivex.wireless.Host.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -300,6 +301,10 @@ public class HotspotTest {
 		WifiConfiguration config = enabled();
 		assertEquals("\"jstv2.4G\"", config.SSID);
 		assertTrue(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+		got.clear();// already on it: not added again
+		Host.app().startService(new Intent(Host.app(), WifiService.class));
+		assertTrue(host.run(10000, () -> got.size() == 2));
+		assertSame(config, enabled());
 	}
 
 	@Test
