@@ -287,7 +287,7 @@ public class HotspotTest {
 	public void wifiServiceJoinsJstv() {
 		WifiManager wm = wifi();
 		wm.setWifiEnabled(false);
-		scan(result(Host.SSID, -40), result("jstv2.4G", -50));
+		scan();// the scan's results come after the service has asked for them
 		List<Integer> got = new ArrayList<Integer>();
 		MainActivity.handler = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -296,6 +296,8 @@ public class HotspotTest {
 			}
 		};
 		Host.app().startService(new Intent(Host.app(), WifiService.class));
+		host.run(300);
+		scan(result(Host.SSID, -40), result("jstv2.4G", -50));
 		assertTrue(host.run(10000, () -> enabled() != null && got.contains(-1)));
 		assertTrue(wm.isWifiEnabled());
 		WifiConfiguration config = enabled();

@@ -64,10 +64,18 @@ public class WifiService extends Service {
 
             @Override
             public void run() {
-                // startScan only requests a scan. getScanResults returns whatever list the system
-                // holds at that moment.
-                wifiManager.startScan();
-                List<ScanResult> wifiList = wifiManager.getScanResults();
+                // startScan only requests a scan (and fails while Wi-Fi is still turning on), so
+                // the results are read a second later, up to 10 tries, until the list holds some.
+                List<ScanResult> wifiList = null;
+                for (int i = 0; i < 10 && (wifiList == null || wifiList.isEmpty()); i++) {
+                    wifiManager.startScan();
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    wifiList = wifiManager.getScanResults();
+                }
                 // With no results, the service stops without notifying MainActivity.
                 if (wifiList == null || wifiList.isEmpty()) {
                     stopSelf();
