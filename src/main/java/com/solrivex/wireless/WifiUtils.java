@@ -130,6 +130,7 @@ public class WifiUtils {
 	 */
 	private void dealScanResult() {
 		if (wifiList == null || wifiList.isEmpty()) {
+			close(progressDialog);
 			handler.sendEmptyMessage(NOYIXINGFREE);
 			return;
 		}

@@ -34,6 +34,7 @@ import com.solrivex.wireless.service.WifiService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -277,6 +278,12 @@ public class HotspotTest {
 		Host.join(Host.SSID);
 		new WifiUtils(activity, null).openWifiAndstartScan();
 		assertTrue(host.run(10000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+		scan();// nothing found in ten tries: the search dialog closes too
+		WifiUtils utils2 = new WifiUtils(activity, got::add);
+		utils2.openWifiAndstartScan();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertTrue(shows(R.string.no_wifi_or_weak_2));
+		assertFalse(utils2.progressDialog.isShowing());
 		Host.network(-1);// or, with no network, exit
 		new WifiUtils(activity, got::add).noSolriVexFree();
 		assertTrue(shows(R.string.nonet_4));
