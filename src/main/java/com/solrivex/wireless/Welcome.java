@@ -184,10 +184,10 @@ public class Welcome extends BaseActivity {
 
 	/**
 	 * Matches case-insensitively, both bare and wrapped in the double quotes that WifiInfo.getSSID
-	 * adds.
+	 * adds. No SSID (no connection info) does not match.
 	 */
 	private static boolean IsSameSSID(String SSID) {
-		return "SolriVexFree".toUpperCase().equals(SSID.toUpperCase()) || ("\"" + "SolriVexFree".toUpperCase() + "\"").equals(SSID.toUpperCase());
+		return SSID != null && ("SolriVexFree".toUpperCase().equals(SSID.toUpperCase()) || ("\"" + "SolriVexFree".toUpperCase() + "\"").equals(SSID.toUpperCase()));
 	}
 
 	public void startScan() {

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -89,8 +90,15 @@ public class HotspotTest {
 	@Test
 	public void welcomeWithoutTheHotspotByNetworkState() {
 		scan(result("OtherNet", -40));
+		shadowOf(wifi()).setConnectionInfo(new WifiInfo() {// not on any network: no SSID
+			@Override
+			public String getSSID() {
+				return null;
+			}
+		});
 		host.open(Welcome.class);// first launch: the guide
 		assertTrue(host.run(10000, () -> opened(GuideActivity.class)));
+		shadowOf(wifi()).setConnectionInfo(null);
 		assertEquals("1", data("startFlag"));
 
 		Host.network(ConnectivityManager.TYPE_MOBILE);// mobile: go on, or exit
