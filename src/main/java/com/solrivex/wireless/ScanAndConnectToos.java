@@ -71,8 +71,8 @@ public class ScanAndConnectToos {
 				} else {
 					ipTimeout--;
 					currentWifiInfo = wifiManager.getConnectionInfo();
-					int IP = currentWifiInfo.getIpAddress();
-					if (IsSameSSID(currentWifiInfo.getSSID()) && IP != 0) {
+					int IP = currentWifiInfo == null ? 0 : currentWifiInfo.getIpAddress();
+					if (IP != 0 && IsSameSSID(currentWifiInfo.getSSID())) {
 						MyApplication.asyncObtainIp();
 						connectListener.onConnectSuccess();
 					} else {

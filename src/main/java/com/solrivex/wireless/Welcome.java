@@ -82,9 +82,9 @@ public class Welcome extends BaseActivity {
 			} else {
 				ipTimeout--;
 				currentWifiInfo = wifiManager.getConnectionInfo();
-				int IP = currentWifiInfo.getIpAddress();
+				int IP = currentWifiInfo == null ? 0 : currentWifiInfo.getIpAddress();
 				// An address of 0 means none has been assigned yet.
-				if (IsSameSSID(currentWifiInfo.getSSID()) && IP != 0) {
+				if (IP != 0 && IsSameSSID(currentWifiInfo.getSSID())) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {

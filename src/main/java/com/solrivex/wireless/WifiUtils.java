@@ -138,7 +138,7 @@ public class WifiUtils {
 		if (currentWifiInfo != null)
 			currentWifi = currentWifiInfo.getSSID();
 		// Success needs both the target SSID and a non-zero address.
-		int IP = currentWifiInfo.getIpAddress();
+		int IP = currentWifiInfo == null ? 0 : currentWifiInfo.getIpAddress();
 		if (IsSameSSID(currentWifi) && IP != 0) {
 			// 连接正确
 			handler.sendEmptyMessage(CONNECT_SUCCESS);
@@ -212,8 +212,8 @@ public class WifiUtils {
 				// Shows the remaining count, for example "… 19" after the first check.
 				progressDialog.setMessage(activity.getString(R.string.obtain_ip) + " " + ipTimeout);
 				currentWifiInfo = wifiManager.getConnectionInfo();
-				int IP = currentWifiInfo.getIpAddress();
-				if (IsSameSSID(currentWifiInfo.getSSID()) && IP != 0) {
+				int IP = currentWifiInfo == null ? 0 : currentWifiInfo.getIpAddress();
+				if (IP != 0 && IsSameSSID(currentWifiInfo.getSSID())) {
 					// 获取成功
 					try {
 						Thread.sleep(1000);
