@@ -85,15 +85,11 @@ public class Welcome extends BaseActivity {
 				int IP = currentWifiInfo == null ? 0 : currentWifiInfo.getIpAddress();
 				// An address of 0 means none has been assigned yet.
 				if (IP != 0 && IsSameSSID(currentWifiInfo.getSSID())) {
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					MyApplication.asyncObtainIp();
 					ipTimeout = IP_TIME_OUT;
 					close(progressDialog);
-					handler.sendEmptyMessage(2);
+					// 1 s for the connection to settle, without holding the main thread
+					handler.sendEmptyMessageDelayed(2, 1000);
 				} else {
 					handler.postDelayed(obtainIpRunnable, 500);
 				}

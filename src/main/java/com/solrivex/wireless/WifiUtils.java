@@ -215,15 +215,11 @@ public class WifiUtils {
 				int IP = currentWifiInfo == null ? 0 : currentWifiInfo.getIpAddress();
 				if (IP != 0 && IsSameSSID(currentWifiInfo.getSSID())) {
 					// 获取成功
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					MyApplication.asyncObtainIp();
 					ipTimeout = IP_TIME_OUT;
 					close(progressDialog);
-					handler.sendEmptyMessage(CONNECT_SUCCESS);
+					// 1 s for the connection to settle, without holding the main thread
+					handler.sendEmptyMessageDelayed(CONNECT_SUCCESS, 1000);
 				} else
 					handler.postDelayed(obtainIpRunnable, 1000);
 
