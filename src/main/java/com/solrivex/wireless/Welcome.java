@@ -82,18 +82,14 @@ public class Welcome extends BaseActivity {
 			} else {
 				ipTimeout--;
 				currentWifiInfo = wifiManager.getConnectionInfo();
-				int IP = currentWifiInfo.getIpAddress();
+				int IP = currentWifiInfo == null ? 0 : currentWifiInfo.getIpAddress();
 				// An address of 0 means none has been assigned yet.
-				if (IsSameSSID(currentWifiInfo.getSSID()) && IP != 0) {
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+				if (IP != 0 && IsSameSSID(currentWifiInfo.getSSID())) {
 					MyApplication.asyncObtainIp();
 					ipTimeout = IP_TIME_OUT;
 					close(progressDialog);
-					handler.sendEmptyMessage(2);
+					// 1 s for the connection to settle, without holding the main thread
+					handler.sendEmptyMessageDelayed(2, 1000);
 				} else {
 					handler.postDelayed(obtainIpRunnable, 500);
 				}
@@ -184,10 +180,10 @@ public class Welcome extends BaseActivity {
 
 	/**
 	 * Matches case-insensitively, both bare and wrapped in the double quotes that WifiInfo.getSSID
-	 * adds.
+	 * adds. No SSID (no connection info) does not match.
 	 */
 	private static boolean IsSameSSID(String SSID) {
-		return "SolriVexFree".toUpperCase().equals(SSID.toUpperCase()) || ("\"" + "SolriVexFree".toUpperCase() + "\"").equals(SSID.toUpperCase());
+		return SSID != null && ("SolriVexFree".toUpperCase().equals(SSID.toUpperCase()) || ("\"" + "SolriVexFree".toUpperCase() + "\"").equals(SSID.toUpperCase()));
 	}
 
 	public void startScan() {

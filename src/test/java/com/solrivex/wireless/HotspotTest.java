@@ -4,6 +4,7 @@ import static com.solrivex.wireless.Host.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,6 +35,8 @@ import com.solrivex.wireless.service.WifiService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,8 +90,15 @@ public class HotspotTest {
 	@Test
 	public void welcomeWithoutTheHotspotByNetworkState() {
 		scan(result("OtherNet", -40));
+		shadowOf(wifi()).setConnectionInfo(new WifiInfo() {// not on any network: no SSID
+			@Override
+			public String getSSID() {
+				return null;
+			}
+		});
 		host.open(Welcome.class);// first launch: the guide
 		assertTrue(host.run(10000, () -> opened(GuideActivity.class)));
+		shadowOf(wifi()).setConnectionInfo(null);
 		assertEquals("1", data("startFlag"));
 
 		Host.network(ConnectivityManager.TYPE_MOBILE);// mobile: go on, or exit
@@ -214,6 +225,12 @@ public class HotspotTest {
 		host.screens.clear();
 		host.open(ConnectActivity.class, new Intent(Host.app(), ConnectActivity.class).putExtra("isOpenWifi", true));
 		assertTrue(host.run(10000, () -> opened(MainActivity.class)));
+		List<Object> got = new ArrayList<Object>();// each check tells the listener once
+		ScanAndConnectToos toos = new ScanAndConnectToos(connect, (ScanAndConnectToos.OnNetConnectListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ScanAndConnectToos.OnNetConnectListener.class }, (p, m, a) -> got.add(m.getName())));
+		toos.openWifiAndstartScan();
+		toos.connect();
+		assertEquals(Arrays.asList("onConnectSuccess", "onConnectSuccess"), got);
 	}
 
 	@Test
@@ -269,6 +286,12 @@ public class HotspotTest {
 		Host.join(Host.SSID);
 		new WifiUtils(activity, null).openWifiAndstartScan();
 		assertTrue(host.run(10000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+		scan();// nothing found in ten tries: the search dialog closes too
+		WifiUtils utils2 = new WifiUtils(activity, got::add);
+		utils2.openWifiAndstartScan();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertTrue(shows(R.string.no_wifi_or_weak_2));
+		assertFalse(utils2.progressDialog.isShowing());
 		Host.network(-1);// or, with no network, exit
 		new WifiUtils(activity, got::add).noSolriVexFree();
 		assertTrue(shows(R.string.nonet_4));
@@ -279,7 +302,7 @@ public class HotspotTest {
 	public void wifiServiceJoinsJstv() {
 		WifiManager wm = wifi();
 		wm.setWifiEnabled(false);
-		scan(result(Host.SSID, -40), result("jstv2.4G", -50));
+		scan();// the scan's results come after the service has asked for them
 		List<Integer> got = new ArrayList<Integer>();
 		MainActivity.handler = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -288,11 +311,17 @@ public class HotspotTest {
 			}
 		};
 		Host.app().startService(new Intent(Host.app(), WifiService.class));
+		host.run(300);
+		scan(result(Host.SSID, -40), result("jstv2.4G", -50));
 		assertTrue(host.run(10000, () -> enabled() != null && got.contains(-1)));
 		assertTrue(wm.isWifiEnabled());
 		WifiConfiguration config = enabled();
 		assertEquals("\"jstv2.4G\"", config.SSID);
 		assertTrue(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+		got.clear();// already on it: not added again
+		Host.app().startService(new Intent(Host.app(), WifiService.class));
+		assertTrue(host.run(10000, () -> got.size() == 2));
+		assertSame(config, enabled());
 	}
 
 	@Test

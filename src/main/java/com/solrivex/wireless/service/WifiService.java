@@ -64,10 +64,18 @@ public class WifiService extends Service {
 
             @Override
             public void run() {
-                // startScan only requests a scan. getScanResults returns whatever list the system
-                // holds at that moment.
-                wifiManager.startScan();
-                List<ScanResult> wifiList = wifiManager.getScanResults();
+                // startScan only requests a scan (and fails while Wi-Fi is still turning on), so
+                // the results are read a second later, up to 10 tries, until the list holds some.
+                List<ScanResult> wifiList = null;
+                for (int i = 0; i < 10 && (wifiList == null || wifiList.isEmpty()); i++) {
+                    wifiManager.startScan();
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    wifiList = wifiManager.getScanResults();
+                }
                 // With no results, the service stops without notifying MainActivity.
                 if (wifiList == null || wifiList.isEmpty()) {
                     stopSelf();
@@ -83,7 +91,7 @@ public class WifiService extends Service {
                     // Each non-matching entry before the match also sends -1, so
                     // MainActivity.handler may receive several. On a match the network is added
                     // and enabled, one more -1 is sent, and the loop ends.
-                    if (tempStr.equals("jstv2.4G") && !tempStr.equals(currentWifi)) {
+                    if (tempStr.equals("jstv2.4G") && !tempStr.equals(currentWifi) && !("\"" + tempStr + "\"").equals(currentWifi)) {
                         WifiConfiguration config = WifiUtil.createWifiInfo(tempStr, "YOUR_WIFI_PASSWORD", 3, wifiManager);
                         int networkId = wifiManager.addNetwork(config);
                         if (config != null) {
