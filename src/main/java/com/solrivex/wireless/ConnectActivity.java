@@ -79,14 +79,14 @@ public class ConnectActivity extends BaseActivity implements
 	@Override
 	protected void initViews() {
 
-		connect_button = (Button) getView(R.id.connect_button);
-		pass_button = (Button) getView(R.id.pass_button);
+		connect_button = getView(R.id.connect_button);
+		pass_button = getView(R.id.pass_button);
 		noshowlayout = getView(R.id.noshowlayout);
-		imageview = (ImageView) getView(R.id.imageview);
-		imageview2 = (ImageView) getView(R.id.imageview2);
-		imageview3 = (ImageView) getView(R.id.imageview3);
-		checkimageview = (ImageView) getView(R.id.checkimageview);
-		prompt_textview = (TextView) getView(R.id.prompt_textview);
+		imageview = getView(R.id.imageview);
+		imageview2 = getView(R.id.imageview2);
+		imageview3 = getView(R.id.imageview3);
+		checkimageview = getView(R.id.checkimageview);
+		prompt_textview = getView(R.id.prompt_textview);
 
 	}
 

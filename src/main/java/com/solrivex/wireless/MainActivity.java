@@ -111,8 +111,8 @@ public class MainActivity extends BaseActivity {
 		video_surfceview = (SurfaceView) findViewById(R.id.video_surfceview);
 		progressbar = (ProgressBar) findViewById(R.id.progressbar);
 
-		time_textview = (TextView) getView(R.id.time_textview);
-		pass_textview = (TextView) getView(R.id.pass_textview);
+		time_textview = getView(R.id.time_textview);
+		pass_textview = getView(R.id.pass_textview);
 
 		initHandler();
 		initAd();

@@ -45,8 +45,8 @@ public class ConnectOkAdActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		content = (View) findViewById(R.id.content);
-		ad_imageview = (ImageView) getView(R.id.ad_imageview);
+		content = findViewById(R.id.content);
+		ad_imageview = getView(R.id.ad_imageview);
 		pass_step_textview=(TextView)findViewById(R.id.pass_step_textview);
 		
 		ViewGroup.LayoutParams lp= content.getLayoutParams();

@@ -47,7 +47,7 @@ public class NewsInfoDetailActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		top = (RelativeLayout) findViewById(R.id.top);
-		share_textview = (ImageButton) getView(R.id.share_textview);
+		share_textview = getView(R.id.share_textview);
 		back_imageview = (ImageView) findViewById(R.id.back_imageview);
 		webview_title_textview = (TextView) findViewById(R.id.webview_title_textview);
 		newsinfo_webview = (WebView) findViewById(R.id.newsinfo_webview);

@@ -171,7 +171,7 @@ public class NewsInfoListFragment extends Fragment {
 				if(bean!= null){
 					pageNo = tempNo;
 					
-					if("more".toString().equals(refreshMode)){
+					if("more".equals(refreshMode)){
 						if(list == null){
 							list = new ArrayList<NewsInfoBean>();
 						}

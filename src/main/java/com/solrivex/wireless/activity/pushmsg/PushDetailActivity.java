@@ -35,9 +35,9 @@ public class PushDetailActivity extends BaseActivity {
 	
 	@Override
 	protected void initViews() {
-		back_imageview = (ImageView) getView(R.id.back_imageview);
-		pushmsg_webview = (WebView) getView(R.id.pushmsg_webview);
-		progressbar = (ProgressBar)getView(R.id.progressbar);
+		back_imageview = getView(R.id.back_imageview);
+		pushmsg_webview = getView(R.id.pushmsg_webview);
+		progressbar = getView(R.id.progressbar);
 		
 		handler = new Handler(){
 

@@ -52,12 +52,12 @@ public class PushMsgActivity extends BaseActivity  {
 	
 	@Override
 	protected void initViews() {
-		title_textview = (TextView) getView(R.id.title_textview);
-		clear_textview = (TextView) getView(R.id.clear_textview);
-		back_imageview = (ImageView) getView(R.id.back_imageview);
-		pushmsg_listview = (ListView) getView(R.id.pushmsg_listview);
-		progressbar = (ProgressBar) getView(R.id.progressbar);
-		emptytetxview = (TextView) getView(R.id.emptytetxview);
+		title_textview = getView(R.id.title_textview);
+		clear_textview = getView(R.id.clear_textview);
+		back_imageview = getView(R.id.back_imageview);
+		pushmsg_listview = getView(R.id.pushmsg_listview);
+		progressbar = getView(R.id.progressbar);
+		emptytetxview = getView(R.id.emptytetxview);
 	}
 
 	@Override

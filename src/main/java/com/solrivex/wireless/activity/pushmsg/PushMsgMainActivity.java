@@ -37,11 +37,10 @@ public class PushMsgMainActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		back_imageview = (ImageView) getView(R.id.back_imageview);
-		pushmsg_listview = (ListView) getView(R.id.pushmsg_listview);
-		progressbar = (ProgressBar) getView(R.id.progressbar);
-		pushmsg_listview = (ListView) getView(R.id.pushmsg_listview);
-		emptytetxview = (TextView) getView(R.id.emptytetxview);
+		back_imageview = getView(R.id.back_imageview);
+		pushmsg_listview = getView(R.id.pushmsg_listview);
+		progressbar = getView(R.id.progressbar);
+		emptytetxview = getView(R.id.emptytetxview);
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 
 import com.solrivex.wireless.R;
 import com.solrivex.wireless.util.DevUtils;
@@ -34,7 +33,7 @@ public class AgeDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.age_layout);
 
-		((LinearLayout) findViewById(R.id.content_layout)).setMinimumWidth(10000);
+		findViewById(R.id.content_layout).setMinimumWidth(10000);
 		Window w = getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
 		lp.x = 0;
