@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
 	private void checkWifiAndRedirect() {
 		// network state 0: no connection
 		if (NetTools.getInstance().getNetworkState(this) == 0) {
-			wifiUtils.handler.sendEmptyMessage(10);
+			wifiUtils.handler.sendEmptyMessage(WifiUtils.NOUSEABLEWIFI);
 		} else {
 			init(null);
 		}
@@ -306,14 +306,14 @@ public class MainActivity extends BaseActivity {
 							@Override
 							public void onVersionCheck(int updateFlag) {
 								switch (updateFlag) {
-								case -1:
+								case VersionUtil.QUIT_ON_FORCEUPDATE:
 									stopPlay();
 									MyApplication.exit(MainActivity.this);
 									break;
-								case 1:
+								case VersionUtil.NEXT_UPDATE:
 								case 2:
 									MainActivity.isExistUpdate = true;
-								case 0:
+								case VersionUtil.NULL_UPDATE:
 									playOrLoadImage();
 									break;
 

@@ -226,7 +226,7 @@ public class ScanAndConnectToos {
 
 			if (result != null) {
 				WifiConfiguration config = WifiUtil.createWifiInfo(
-						result.SSID, GOAL_WIFI_PASS, 1, wifiManager);
+						result.SSID, GOAL_WIFI_PASS, WIFI_TYPE, wifiManager);
 				if (config != null  && !ConnectActivity.isPassed) {
 					int networkId = wifiManager.addNetwork(config);
 					wifiManager.enableNetwork(networkId, true);

@@ -78,7 +78,7 @@ public class Welcome extends BaseActivity {
 			if (ipTimeout == 0) {
 				ipTimeout = IP_TIME_OUT;
 				close(progressDialog);
-				handler.sendEmptyMessage(10);
+				handler.sendEmptyMessage(WifiUtils.NOUSEABLEWIFI);
 			} else {
 				ipTimeout--;
 				currentWifiInfo = wifiManager.getConnectionInfo();
@@ -89,7 +89,7 @@ public class Welcome extends BaseActivity {
 					ipTimeout = IP_TIME_OUT;
 					close(progressDialog);
 					// 1 s for the connection to settle, without holding the main thread
-					handler.sendEmptyMessageDelayed(2, 1000);
+					handler.sendEmptyMessageDelayed(WifiUtils.CONNECT_SUCCESS, 1000);
 				} else {
 					handler.postDelayed(obtainIpRunnable, 500);
 				}
@@ -107,7 +107,7 @@ public class Welcome extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -1: {
+			case WifiUtils.OTAIN_IP: {
 				currentWifiInfo = wifiManager.getConnectionInfo();
 				// An RSSI below -50 dBm only shows a weak-signal toast. The IP wait still starts.
 				if (currentWifiInfo != null && currentWifiInfo.getRssi() < -50) {
@@ -123,11 +123,11 @@ public class Welcome extends BaseActivity {
 				post(obtainIpRunnable);
 				break;
 			}
-			case 10: {// 没有网络链接
+			case WifiUtils.NOUSEABLEWIFI: {// 没有网络链接
 				noUseableWifi();
 				break;
 			}
-			case 1:// 没有连接wifi
+			case WifiUtils.SEARCH_AND_CONNECT_AGAIN:// 没有连接wifi
 				// Sets startFlag so the guide is shown only while the flag is null. The exit paths
 				// clear it, so the guide can appear again.
 				MyApplication.saveData(Welcome.this, "startFlag", "1");
@@ -136,11 +136,11 @@ public class Welcome extends BaseActivity {
 				finish();
 				overridePendingTransition(R.anim.activity_fadein, R.anim.activity_out);
 				break;
-			case 3: {// 超时
+			case WifiUtils.CONNECT_TIMEOUT: {// 超时
 				timeoutPrompt();
 				break;
 			}
-			case 2: {// 成功
+			case WifiUtils.CONNECT_SUCCESS: {// 成功
 				redirect();
 				break;
 			}
@@ -200,7 +200,7 @@ public class Welcome extends BaseActivity {
 	 */
 	private void dealScanResult() {
 		if (wifiList == null || wifiList.isEmpty()) {
-			handler.sendEmptyMessage(10);
+			handler.sendEmptyMessage(WifiUtils.NOUSEABLEWIFI);
 			return;
 		}
 		String currentWifi = null;
@@ -209,7 +209,7 @@ public class Welcome extends BaseActivity {
 		}
 		// Already on the target network, so this goes straight to success without the IP wait.
 		if (IsSameSSID(currentWifi)) {
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(WifiUtils.CONNECT_SUCCESS);
 		} else {
 			boolean isContainWifi = false;
 			for (int i = 0; i < wifiList.size(); i++) {
@@ -217,12 +217,12 @@ public class Welcome extends BaseActivity {
 				if (IsSameSSID(tempStr)) {
 					// Only the first matching result that yields a config is joined, as an open
 					// network with an empty password and type 1.
-					WifiConfiguration config = WifiUtil.createWifiInfo(tempStr, "", 1, wifiManager);
+					WifiConfiguration config = WifiUtil.createWifiInfo(tempStr, "", WifiUtils.WIFI_TYPE, wifiManager);
 					if (config != null) {
 						int networkId = wifiManager.addNetwork(config);
 						wifiManager.enableNetwork(networkId, true);
 						isContainWifi = true;
-						handler.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(WifiUtils.OTAIN_IP);
 						break;
 					}
 				}
@@ -232,10 +232,10 @@ public class Welcome extends BaseActivity {
 			if (!isContainWifi) {
 				String startFlag = MyApplication.obtainData(this, "startFlag", null);
 				if (startFlag == null) {
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(WifiUtils.SEARCH_AND_CONNECT_AGAIN);
 					return;
 				}
-				handler.sendEmptyMessage(10);
+				handler.sendEmptyMessage(WifiUtils.NOUSEABLEWIFI);
 			}
 		}
 	}

@@ -167,7 +167,7 @@ public class WifiUtils {
 				// guide.
 				String startFlag = MyApplication.obtainData(activity, "startFlag", null);
 				if (startFlag == null)// 第一次进入引导下载
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(SEARCH_AND_CONNECT_AGAIN);
 				else
 					handler.sendEmptyMessage(NOYIXINGFREE);
 			}
@@ -302,7 +302,7 @@ public class WifiUtils {
 			public void onClick(DialogInterface dialog, int which) {
 				// API 11 and above open the general settings, and older versions open the wireless
 				// settings.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					isResetNet = true;
 					activity.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 				} else {

@@ -2,6 +2,7 @@ package com.solrivex.wireless.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,7 +120,7 @@ public class ViewTool {
 				if (i == 0) {
 					dot_imageview.setBackgroundColor(activity.getResources().getColor(R.color.red));
 				} else {
-					dot_imageview.setBackgroundColor(0);
+					dot_imageview.setBackgroundColor(Color.TRANSPARENT);
 				}
 				dot_layout.addView(dot_imageview);
 			}

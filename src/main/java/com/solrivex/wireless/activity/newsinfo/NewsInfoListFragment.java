@@ -3,6 +3,7 @@ package com.solrivex.wireless.activity.newsinfo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -194,7 +195,7 @@ public class NewsInfoListFragment extends Fragment {
 		int childCount = dot_layout.getChildCount();
 		if(childCount>1){
 			for (int i = 0; i < childCount; i++) {
-				dot_layout.getChildAt(i).setBackgroundColor(position == i ? getResources().getColor(R.color.red) : 0);
+				dot_layout.getChildAt(i).setBackgroundColor(position == i ? getResources().getColor(R.color.red) : Color.TRANSPARENT);
 			}
 		}
 	}
@@ -233,7 +234,7 @@ class NewsinfoAdapter extends MyBaseAdapter{
 			if(DevUtils.checkStringIsNull(bean.thumbnail_url)){
 
 				new ImageLoader(context, MyApplication.imageloadCache,
-						MyApplication.imageloadFileCache,true).setMaxNumOfPixels(800*10).DisplayImage(DevUtils.decode(bean.thumbnail_url),
+						MyApplication.imageloadFileCache,true).setMaxNumOfPixels(MAX_SIZE).DisplayImage(DevUtils.decode(bean.thumbnail_url),
 								(Activity) context,viewHandle.newsinfo_imageview);
 				
 			}

@@ -1,5 +1,6 @@
 package com.solrivex.wireless.activity.setting;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -120,7 +121,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener  {
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (-1 == resultCode) {
+		if (Activity.RESULT_OK == resultCode) {
 			if (1111 == requestCode) {
 				initPersonInfo();
 			}
@@ -237,10 +238,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener  {
 								dialog.dismiss();
 							}
 							switch (result) {
-							case 0:
+							case VersionUtil.NULL_UPDATE:
 								Toast.makeText(getActivity(),R.string.no_new_version, Toast.LENGTH_SHORT).show();
 								break;
-							case -1:
+							case VersionUtil.QUIT_ON_FORCEUPDATE:
 								MyApplication.exit(getActivity());
 							default:
 								break;

@@ -103,7 +103,7 @@ public final class DownUpdateUtil {
                     public void onClick(DialogInterface dialog, int which) {
                         isCancel = true;
                         if (listener != null) {
-                            listener.onDownloadEvent(2);
+                            listener.onDownloadEvent(VersionUtil.CANCEL_DOWNLOAD);
                         }
                         dialog.cancel();
                     }
@@ -142,7 +142,7 @@ public final class DownUpdateUtil {
 
                     httpUrl.connect();
 
-                    if (httpUrl.getResponseCode() < 400) {
+                    if (httpUrl.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
 
                         while (!isCancel && null != is) {
                             k = is.read(buffer);
@@ -192,7 +192,7 @@ public final class DownUpdateUtil {
                 // 下载结束后安装
                 installApp(result, isForce);
                 if (("1".equals(result) || "2".equals(result)) && listener != null) {
-                    listener.onDownloadEvent(2);// 下载失败，同取消下载
+                    listener.onDownloadEvent(VersionUtil.CANCEL_DOWNLOAD);// 下载失败，同取消下载
                 }
                 super.onPostExecute(result);
             }
@@ -227,7 +227,7 @@ public final class DownUpdateUtil {
                             contentLength);
                     progressBar.setProgress(progress);
                     BigDecimal bgtemp = new BigDecimal(progress);
-                    bgtemp = bgtemp.setScale(1, 2);
+                    bgtemp = bgtemp.setScale(1, BigDecimal.ROUND_CEILING);
                     loadAllSize.setText(bgtemp + "%");
                     break;
             }
