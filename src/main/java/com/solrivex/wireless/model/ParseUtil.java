@@ -30,30 +30,30 @@ public class ParseUtil {
 	 * returns a bean even if "message" or "data" is absent.
 	 */
 	public BaseBean obtainData(String strJson) {
-		BaseBean mmn = null;
+		BaseBean bean = null;
 		if (DevUtils.checkStringIsNull(strJson)) {
 			try {
-				JSONObject chrActive = new JSONObject(strJson);
-				mmn = new BaseBean();
-				String message=DevUtils.validStringIsNull(chrActive, "message");
+				JSONObject json = new JSONObject(strJson);
+				bean = new BaseBean();
+				String message=DevUtils.validStringIsNull(json, "message");
 				if (DevUtils.checkStringIsNull(message)) {
 					// "message" has to hold a JSON object; anything else throws here and the whole
 					// result becomes null.
 					JSONObject m=new JSONObject(message);
-					mmn.text = DevUtils.validStringIsNull(m, "text");
-					mmn.code = DevUtils.validStringIsNull(m, "code");
+					bean.text = DevUtils.validStringIsNull(m, "text");
+					bean.code = DevUtils.validStringIsNull(m, "code");
 				}
-				String data=DevUtils.validStringIsNull(chrActive, "data");
+				String data=DevUtils.validStringIsNull(json, "data");
 				// "data" is kept as raw text for the caller to parse, for example through getData.
-				mmn.data=data;
+				bean.data=data;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// Drops the half-filled bean so callers never see fields from a partly parsed
 				// reply.
-				mmn = null;
+				bean = null;
 			}
 		}
-		return mmn;
+		return bean;
 	}
 	/**
 	 * Fetches and parses in one step. It waits for doGet to return, and a null or rejected body
@@ -62,57 +62,57 @@ public class ParseUtil {
 	public UserBean login(String url){
 		NetGet netGet=new NetGet(url);
 		String strJson=netGet.doGet();
-		UserBean mmn = null;
+		UserBean bean = null;
 		if (DevUtils.checkStringIsNull(strJson)) {
 			try {
-				JSONObject chrActive = new JSONObject(strJson);
-				String message=DevUtils.validStringIsNull(chrActive, "message");
-				mmn = new UserBean();
+				JSONObject json = new JSONObject(strJson);
+				String message=DevUtils.validStringIsNull(json, "message");
+				bean = new UserBean();
 				if (DevUtils.checkStringIsNull(message)) {
 					JSONObject m=new JSONObject(message);
-					mmn.text = DevUtils.validStringIsNull(m, "text");
-					mmn.code = DevUtils.validStringIsNull(m, "code");
+					bean.text = DevUtils.validStringIsNull(m, "text");
+					bean.code = DevUtils.validStringIsNull(m, "code");
 				}
-				String data=DevUtils.validStringIsNull(chrActive, "data");
+				String data=DevUtils.validStringIsNull(json, "data");
 				if(DevUtils.checkStringIsNull(data)){
 					JSONObject d=new JSONObject(data);
-					mmn.id = DevUtils.validStringIsNull(d, "id");
-					mmn.nickname=DevUtils.validStringIsNull(d, "nickname");
+					bean.id = DevUtils.validStringIsNull(d, "id");
+					bean.nickname=DevUtils.validStringIsNull(d, "nickname");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mmn = null;
+				bean = null;
 			}
 		}
-		return mmn;
+		return bean;
 	}
 	/**
 	 * Same parsing as login, but for a body that has already been fetched.
 	 */
 	public UserBean loginResult(String strJson){
-		UserBean mmn = null;
+		UserBean bean = null;
 		if (DevUtils.checkStringIsNull(strJson)) {
 			try {
-				JSONObject chrActive = new JSONObject(strJson);
-				String message=DevUtils.validStringIsNull(chrActive, "message");
-				mmn = new UserBean();
+				JSONObject json = new JSONObject(strJson);
+				String message=DevUtils.validStringIsNull(json, "message");
+				bean = new UserBean();
 				if (DevUtils.checkStringIsNull(message)) {
 					JSONObject m=new JSONObject(message);
-					mmn.text = DevUtils.validStringIsNull(m, "text");
-					mmn.code = DevUtils.validStringIsNull(m, "code");
+					bean.text = DevUtils.validStringIsNull(m, "text");
+					bean.code = DevUtils.validStringIsNull(m, "code");
 				}
-				String data=DevUtils.validStringIsNull(chrActive, "data");
+				String data=DevUtils.validStringIsNull(json, "data");
 				if(DevUtils.checkStringIsNull(data)){
 					JSONObject d=new JSONObject(data);
-					mmn.id = DevUtils.validStringIsNull(d, "id");
-					mmn.nickname=DevUtils.validStringIsNull(d, "nickname");
+					bean.id = DevUtils.validStringIsNull(d, "id");
+					bean.nickname=DevUtils.validStringIsNull(d, "nickname");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mmn = null;
+				bean = null;
 			}
 		}
-		return mmn;
+		return bean;
 	}
 	/**
 	 * Missing "message" or "data" still yields a bean with those fields unset. Null comes only
@@ -122,26 +122,26 @@ public class ParseUtil {
 		if (DevUtils.checkStringIsNull(strJson)) {
 			try {
 				JSONObject j=new JSONObject(strJson);
-				ProfileBean mmn=new ProfileBean();
+				ProfileBean bean=new ProfileBean();
 				
 				String message=DevUtils.validStringIsNull(j, "message");
 				if (DevUtils.checkStringIsNull(message)){
 					JSONObject m=new JSONObject(message);
 					
-					mmn.text = DevUtils.validStringIsNull(m, "text");
-					mmn.code = DevUtils.validStringIsNull(m, "code");
+					bean.text = DevUtils.validStringIsNull(m, "text");
+					bean.code = DevUtils.validStringIsNull(m, "code");
 				}
 				String data=DevUtils.validStringIsNull(j, "data");
 				if (DevUtils.checkStringIsNull(data)){
 					JSONObject d=new JSONObject(data);
 					
-					mmn.phone=DevUtils.validStringIsNull(d, "phone");
-					mmn.ages=DevUtils.validStringIsNull(d, "ages");
-					mmn.nickname=DevUtils.validStringIsNull(d, "nickname");
-					mmn.id=DevUtils.validStringIsNull(d, "id");
-					mmn.sex=DevUtils.validStringIsNull(d, "sex");
+					bean.phone=DevUtils.validStringIsNull(d, "phone");
+					bean.ages=DevUtils.validStringIsNull(d, "ages");
+					bean.nickname=DevUtils.validStringIsNull(d, "nickname");
+					bean.id=DevUtils.validStringIsNull(d, "id");
+					bean.sex=DevUtils.validStringIsNull(d, "sex");
 				}
-				return mmn;
+				return bean;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -162,11 +162,11 @@ public class ParseUtil {
 					JSONObject json=new JSONObject(data);
 					String loading=DevUtils.validStringIsNull(json,
 							"Loading");
-					InitBean mmn=new InitBean();
+					InitBean bean=new InitBean();
 					if (DevUtils.checkStringIsNull(loading)) {
 						JSONObject json_loading=new JSONObject(loading);
-						mmn.type = DevUtils.validStringIsNull(json_loading, "type");
-						mmn.url = DevUtils.validStringIsNull(json_loading, "url");
+						bean.type = DevUtils.validStringIsNull(json_loading, "type");
+						bean.url = DevUtils.validStringIsNull(json_loading, "url");
 					}
 					String version=DevUtils.validStringIsNull(json,
 							"Version");
@@ -185,10 +185,10 @@ public class ParseUtil {
 							vivb.version=DevUtils.validDoubleIsNull(json_android, "Version");
 							vivb.update_url=DevUtils.validStringIsNull(json_android, "downurl");
 							vivb.isforceUpdate=DevUtils.validStringIsNull(json_android, "isForce");
-							mmn.versionInfoBean=vivb;
+							bean.versionInfoBean=vivb;
 						}
 					}
-					return mmn;
+					return bean;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -209,24 +209,24 @@ public class ParseUtil {
 				String data=DevUtils.validStringIsNull(jo, "data");
 				if (DevUtils.checkStringIsNull(data)){	
 					JSONObject json_data=new JSONObject(data);
-					IndexBean mmn=new IndexBean();
+					IndexBean bean=new IndexBean();
 					
 					String Shop=DevUtils.validStringIsNull(json_data, "Shop");
 					if(DevUtils.checkStringIsNull(Shop)){
 						JSONObject json_Shop=new JSONObject(Shop);
 						// gateway is read from the Shop object but stored on the outer bean, not
 						// on ShopBean.
-						mmn.gateway=DevUtils.validStringIsNull(json_Shop, "gateway");
+						bean.gateway=DevUtils.validStringIsNull(json_Shop, "gateway");
 						IndexBean ib=new IndexBean();
 						// ShopBean is an inner class and needs an enclosing instance. It gets the
-						// throwaway ib here, not mmn.
+						// throwaway ib here, not bean.
 						IndexBean.ShopBean sb=ib.new ShopBean();
 						sb.id=DevUtils.validStringIsNull(json_Shop, "id");
 						sb.shop_name=DevUtils.validStringIsNull(json_Shop, "shop_name");
 						sb.shop_logo=DevUtils.validStringIsNull(json_Shop, "shop_logo");
 						sb.shop_lat=DevUtils.validDoubleIsNull(json_Shop, "shop_lat");
 						sb.shop_long=DevUtils.validDoubleIsNull(json_Shop, "shop_long");
-						mmn.shopBean=sb;
+						bean.shopBean=sb;
 					}
 					
 					String Ad=DevUtils.validStringIsNull(json_data, "Ad");
@@ -242,13 +242,13 @@ public class ParseUtil {
 							ab.link_url=DevUtils.validStringIsNull(j, "link_url");
 							ab.img_url=DevUtils.validStringIsNull(j, "img_url");
 							ab.title=DevUtils.validStringIsNull(j, "title");
-							mmn.addAd(ab);
+							bean.addAd(ab);
 						}
 					}
 					
-					getRecommend(json_data,mmn);
+					getRecommend(json_data,bean);
 					
-					return mmn;
+					return bean;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -258,9 +258,9 @@ public class ParseUtil {
 	}
 	
 	/**
-	 * Fills mmn's recommend list in place and passes any JSONException up to the caller.
+	 * Fills bean's recommend list in place and passes any JSONException up to the caller.
 	 */
-	protected void getRecommend(JSONObject json_data,IndexBean mmn) throws JSONException{
+	protected void getRecommend(JSONObject json_data,IndexBean bean) throws JSONException{
 		String Recommend=DevUtils.validStringIsNull(json_data, "Recommend");
 		if (DevUtils.checkStringIsNull(Recommend)){
 			JSONArray json_Recommend=new JSONArray(Recommend);
@@ -272,7 +272,7 @@ public class ParseUtil {
 				RecommendBean rb=new RecommendBean();
 				// The bean is added before its fields are set. The list holds the same reference,
 				// so the later assignments still show.
-				mmn.addRecommend(rb);
+				bean.addRecommend(rb);
 				
 				rb.id=DevUtils.validStringIsNull(j, "id");
 				rb.shops_id=DevUtils.validStringIsNull(j, "shops_id");
@@ -291,9 +291,9 @@ public class ParseUtil {
 		}
 	}
 	/**
-	 * Reads the "Around" array into mmn, using the same per-entry rules as getRecommend.
+	 * Reads the "Around" array into bean, using the same per-entry rules as getRecommend.
 	 */
-	protected void getArround(JSONObject json_data,IndexBean mmn) throws JSONException{
+	protected void getArround(JSONObject json_data,IndexBean bean) throws JSONException{
 		String Around=DevUtils.validStringIsNull(json_data, "Around");
 		if (DevUtils.checkStringIsNull(Around)){
 			JSONArray json_Around=new JSONArray(Around);
@@ -310,7 +310,7 @@ public class ParseUtil {
 				asb.shop_url=DevUtils.validStringIsNull(j, "shop_url");
 				asb.shop_name=DevUtils.validStringIsNull(j, "shop_name");
 				asb.logo=DevUtils.validStringIsNull(j, "logo");
-				mmn.addaround(asb);
+				bean.addaround(asb);
 			}
 		}
 	}
@@ -319,25 +319,25 @@ public class ParseUtil {
 	 * Same parsing and null rules as obtainData.
 	 */
 	public BaseBean regester(String strJson){
-		BaseBean mmn = null;
+		BaseBean bean = null;
 		if (DevUtils.checkStringIsNull(strJson)) {
 			try {
-				JSONObject chrActive = new JSONObject(strJson);
-				String message=DevUtils.validStringIsNull(chrActive, "message");
-				mmn = new BaseBean();
+				JSONObject json = new JSONObject(strJson);
+				String message=DevUtils.validStringIsNull(json, "message");
+				bean = new BaseBean();
 				if (DevUtils.checkStringIsNull(message)) {
 					JSONObject m=new JSONObject(message);
-					mmn.text = DevUtils.validStringIsNull(m, "text");
-					mmn.code = DevUtils.validStringIsNull(m, "code");
+					bean.text = DevUtils.validStringIsNull(m, "text");
+					bean.code = DevUtils.validStringIsNull(m, "code");
 				}
-				String data=DevUtils.validStringIsNull(chrActive, "data");
-				mmn.data=data;
+				String data=DevUtils.validStringIsNull(json, "data");
+				bean.data=data;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mmn = null;
+				bean = null;
 			}
 		}
-		return mmn;
+		return bean;
 	}
 	
 	/**
@@ -351,13 +351,13 @@ public class ParseUtil {
 		// elsewhere.
 		if (DevUtils.checkStringIsNull(param)) {
 			try {
-				List<NewsInfoBean> tid = new ArrayList<NewsInfoBean>();
+				List<NewsInfoBean> subjects = new ArrayList<NewsInfoBean>();
 				JSONArray info = new JSONArray(param);
 				int count = info.length();
 				for (int i = 0; i < count; i++) {
 					JSONObject d = info.getJSONObject(i);
-					NewsInfoBean StktskerayInfo = new NewsInfoBean();
-					StktskerayInfo.type = DevUtils.validStringIsNull(d, "type");
+					NewsInfoBean subject = new NewsInfoBean();
+					subject.type = DevUtils.validStringIsNull(d, "type");
 					String info2 = DevUtils.validStringIsNull(d, "info2");
 					// A subject without "info2" is still added, with empty lists.
 					if(DevUtils.checkStringIsNull(info2)){
@@ -367,15 +367,15 @@ public class ParseUtil {
 						String results = DevUtils.validStringIsNull(j2, "results");
 						// "results" go into list and "sliders" into topList; both lists must
 						// already exist, because initData adds to them.
-						initData(StktskerayInfo.list, results);
+						initData(subject.list, results);
 						
 						String slidersTop = DevUtils.validStringIsNull(j2, "sliders");
-						initData(StktskerayInfo.topList,slidersTop);
+						initData(subject.topList,slidersTop);
 					}
 
-					tid.add(StktskerayInfo);
+					subjects.add(subject);
 				}
-				return tid;
+				return subjects;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -393,14 +393,14 @@ public class ParseUtil {
 		// The body is a plain object with "sliders" and "articles", with no message/data wrapper.
 		if (DevUtils.checkStringIsNull(strJson)) {
 			try {
-				NewsInfoBean StkinfoInfo = new NewsInfoBean();
+				NewsInfoBean newsInfo = new NewsInfoBean();
 				JSONObject j = new JSONObject(strJson);
 				String slidersTop = DevUtils.validStringIsNull(j, "sliders");
-				initData(StkinfoInfo.topList,slidersTop);
+				initData(newsInfo.topList,slidersTop);
 				
 				String articles = DevUtils.validStringIsNull(j, "articles");
-				initData(StkinfoInfo.list,articles);
-				return StkinfoInfo;
+				initData(newsInfo.list,articles);
+				return newsInfo;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -416,27 +416,27 @@ public class ParseUtil {
 		if (DevUtils.checkStringIsNull(string)) {
 			JSONArray array = new JSONArray(string);
 			int count = array.length();
-			for (int i2 = 0; i2 < count; i2++) {
-				NewsInfoBean Info1 = new NewsInfoBean();
-				JSONObject c1 = array.getJSONObject(i2);
-				Info1.ID = DevUtils.validStringIsNull(c1, "ID");
-				Info1.title = DevUtils.validStringIsNull(c1, "title");
-				Info1.URL = DevUtils.validStringIsNull(c1, "URL");
-				Info1.excerpt = DevUtils.validStringIsNull(c1, "excerpt");
+			for (int i = 0; i < count; i++) {
+				NewsInfoBean newsInfo = new NewsInfoBean();
+				JSONObject item = array.getJSONObject(i);
+				newsInfo.ID = DevUtils.validStringIsNull(item, "ID");
+				newsInfo.title = DevUtils.validStringIsNull(item, "title");
+				newsInfo.URL = DevUtils.validStringIsNull(item, "URL");
+				newsInfo.excerpt = DevUtils.validStringIsNull(item, "excerpt");
 				
-				String thumbnail_urlArray = DevUtils.validStringIsNull(c1, "thumbnail");
+				String thumbnail_urlArray = DevUtils.validStringIsNull(item, "thumbnail");
 			
 				if(DevUtils.checkStringIsNull(thumbnail_urlArray)){
 					JSONArray array2 = new JSONArray(thumbnail_urlArray);
 					// Only the first thumbnail is kept; an empty array leaves thumbnail_url unset.
 					if(array2.length()!=0){
 						String thumbnail_url = array2.getString(0);
-						Info1.thumbnail_url = thumbnail_url;
+						newsInfo.thumbnail_url = thumbnail_url;
 					}
 					
 				}
 				
-				list.add(Info1);
+				list.add(newsInfo);
 			}
 		}
 	}

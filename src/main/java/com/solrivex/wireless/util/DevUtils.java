@@ -149,14 +149,14 @@ public class DevUtils {
 	 * @return
 	 */
 	public static double validDoubleIsNull(JSONObject detail,String tag){
-		double  returnStr=0.0;
+		double  returnValue=0.0;
 	    if(detail!=null&&!detail.isNull(tag)){
 	    	try {
-				returnStr=detail.getDouble(tag);
+				returnValue=detail.getDouble(tag);
 			} catch (JSONException e) {
 			}
 	    }
-    	return returnStr;
+    	return returnValue;
     }
 	
 	/**
@@ -166,14 +166,14 @@ public class DevUtils {
 	 * @return
 	 */
 	public static int validIntIsNull(JSONObject detail,String tag){
-		int returnStr=0;
+		int returnValue=0;
 		if(detail!=null&&!detail.isNull(tag)){
 			try {
-				returnStr=detail.getInt(tag);
+				returnValue=detail.getInt(tag);
 			} catch (JSONException e) {
 			}
 		}
-		return returnStr;
+		return returnValue;
 	}
 	
 	public static boolean checkStringIsNull(String name){

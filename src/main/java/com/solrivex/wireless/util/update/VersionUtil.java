@@ -26,12 +26,12 @@ public class VersionUtil {
 
     String isForce;
 
-    private static class NetUtilInstance {
+    private static class VersionUtilInstance {
         private static VersionUtil instance = new VersionUtil();
     }
 
     public static VersionUtil getInstance() {
-        return NetUtilInstance.instance;
+        return VersionUtilInstance.instance;
     }
 
     /**
