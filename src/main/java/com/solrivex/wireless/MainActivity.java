@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity {
 		handler.postDelayed(timeoutRuntime, 1000);
 		httpClient.get("http://tv.service.example:8080/Solrivex/Manage/GetStart", new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				handler.removeCallbacks(timeoutRuntime);
 				handler.removeCallbacks(initRunnable);
 				close(progressDialog);
@@ -248,16 +248,16 @@ public class MainActivity extends BaseActivity {
 				if (!isRequestTimeout)
 					timeoutPrompt();
 
-				super.onFailure(arg0, arg1);
+				super.onFailure(error, content);
 			}
 
 			@Override
-			public void onSuccess(int arg0, String arg1) {
+			public void onSuccess(int statusCode, String content) {
 				handler.removeCallbacks(timeoutRuntime);
 				handler.removeCallbacks(initRunnable);
 				close(progressDialog);
 				if (!isRequestTimeout) {
-					bean = ParseUtil.getInstance().obtainInitInfo(arg1);
+					bean = ParseUtil.getInstance().obtainInitInfo(content);
 					checkIsUpdate();
 
 				}

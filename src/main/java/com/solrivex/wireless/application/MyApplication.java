@@ -300,14 +300,14 @@ public class MyApplication extends Application {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
-						super.onFailure(arg0, arg1);
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
 					}
 
 					@Override
-					public void onSuccess(int arg0, String arg1) {
+					public void onSuccess(int statusCode, String content) {
 						BaseBean baseBean = ParseUtil.getInstance().obtainData(
-								arg1);
+								content);
 						if (baseBean != null && baseBean.data != null) {
 							ip = baseBean.data.toString();
 						}

@@ -85,7 +85,7 @@ public class GameActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			if(view == null){
 				view = inflater.inflate(R.layout.game_item, null);
 			}

@@ -137,17 +137,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				MyApplication.changeDot(arg0, dot_layout);
+			public void onPageSelected(int position) {
+				MyApplication.changeDot(position, dot_layout);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -225,11 +225,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(int arg0, String arg1) {
+			public void onSuccess(int statusCode, String content) {
 				scrollview.stopRefresh();
 				scrollview.stopLoadMore();
 				pageNo = tempNo;
-				MyApplication.indexBean = ParseUtil.getInstance().obtainHomeData(arg1);
+				MyApplication.indexBean = ParseUtil.getInstance().obtainHomeData(content);
 				if (MyApplication.indexBean != null && MyApplication.indexBean.shopBean != null) {
 					MyApplication.lat = MyApplication.indexBean.shopBean.shop_lat;
 					MyApplication.lng = MyApplication.indexBean.shopBean.shop_long;

@@ -104,10 +104,10 @@ public class HomeFragmentWeb extends Fragment implements View.OnClickListener {
 
 		home_webview.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				share_textview.setVisibility(View.GONE);
 				progressbar.setVisibility(View.VISIBLE);
-				super.onPageStarted(arg0, arg1, arg2);
+				super.onPageStarted(view, url, favicon);
 			}
 
 			@Override
@@ -169,8 +169,8 @@ public class HomeFragmentWeb extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(int arg0, String arg1) {
-				MyApplication.indexBean = ParseUtil.getInstance().obtainHomeData(arg1);
+			public void onSuccess(int statusCode, String content) {
+				MyApplication.indexBean = ParseUtil.getInstance().obtainHomeData(content);
 				if (MyApplication.indexBean != null && MyApplication.indexBean.shopBean != null) {
 					MyApplication.lat = MyApplication.indexBean.shopBean.shop_lat;
 					MyApplication.lng = MyApplication.indexBean.shopBean.shop_long;

@@ -129,15 +129,15 @@ public class ForgetpassActivity extends BaseActivity {
 		client.get("http://api.service.example:8080/Solrivex/User/SendMessage?phone="+tel, new AsyncHttpResponseHandler(){
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				validcodeSendStatus=-1;
 				Toast.makeText(ForgetpassActivity.this, R.string.validcode_send_no, Toast.LENGTH_SHORT).show();
 				resetButton();
-				super.onFailure(arg0, arg1);
+				super.onFailure(error, content);
 			}
 
 			@Override
-			public void onSuccess(int arg0, String value) {
+			public void onSuccess(int statusCode, String value) {
 				BaseBean bean = ParseUtil.getInstance().regester(value);
 				if (bean == null) {
 					validcodeSendStatus=-1;
@@ -183,14 +183,14 @@ public class ForgetpassActivity extends BaseActivity {
 		client.get("http://api.service.example:8080/Solrivex/User/ModifyPassword?phone="+tel+"&password="+LibSk.encryptMD5(newpass), new AsyncHttpResponseHandler(){
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				close(progressDialog);
 				Toast.makeText(ForgetpassActivity.this, R.string.modify_pass_no, Toast.LENGTH_SHORT).show();
-				super.onFailure(arg0, arg1);
+				super.onFailure(error, content);
 			}
 
 			@Override
-			public void onSuccess(int arg0, String value) {
+			public void onSuccess(int statusCode, String value) {
 				close(progressDialog);
 				BaseBean bean = ParseUtil.getInstance().regester(value);
 				if (bean == null) {

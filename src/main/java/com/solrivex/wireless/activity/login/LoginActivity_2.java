@@ -232,7 +232,7 @@ public class LoginActivity_2 extends BaseActivity {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.get("http://tv.portal.example:8080/Portal/User/CheckUser?phone=" + tel, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				handler.removeCallbacks(runnable);
 				getvalid_textview.setEnabled(true);
 				getvalid_textview.setText(R.string.getvalidcode);
@@ -242,11 +242,11 @@ public class LoginActivity_2 extends BaseActivity {
 							R.string.validcode_send_no, Toast.LENGTH_SHORT)
 							.show();
 				}
-				super.onFailure(arg0, arg1);
+				super.onFailure(error, content);
 			}
 
 			@Override
-			public void onSuccess(int arg0, String value) {
+			public void onSuccess(int statusCode, String value) {
 				if (!isFinishing()) {
 					dialog.dismiss();
 					BaseBean bean = ParseUtil.getInstance().regester(value);

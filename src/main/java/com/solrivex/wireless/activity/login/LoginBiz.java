@@ -29,14 +29,14 @@ public class LoginBiz {
 				+ MyApplication.regId;
 		httpClient.get(url, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				if (loginListener != null) {
-					loginListener.onLoginFaild(arg1);
+					loginListener.onLoginFaild(content);
 				}
 			}
 
 			@Override
-			public void onSuccess(int arg0, String value) {
+			public void onSuccess(int statusCode, String value) {
 				UserBean bean = ParseUtil.getInstance().loginResult(value);
 				if (bean != null) {
 					if ("0".equals(bean.code)) {

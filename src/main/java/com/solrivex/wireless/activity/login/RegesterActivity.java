@@ -154,13 +154,13 @@ public class RegesterActivity extends BaseActivity {
 				+ "&password=" + LibSk.encryptMD5(passvalue);
 		httpClient.get(url, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				close(dialog);
-				super.onFailure(arg0, arg1);
+				super.onFailure(error, content);
 			}
 
 			@Override
-			public void onSuccess(int arg0, String value) {
+			public void onSuccess(int statusCode, String value) {
 				close(dialog);
 				BaseBean bean = ParseUtil.getInstance().regester(value);
 				if (bean != null) {

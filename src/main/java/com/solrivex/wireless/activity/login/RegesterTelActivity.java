@@ -105,7 +105,7 @@ public class RegesterTelActivity extends BaseActivity {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.get("http://tv.portal.example:8080/Portal/User/SendMessage?phone=" + tel, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				if (!isFinishing()) {
 					dialog.dismiss();
 					Toast.makeText(RegesterTelActivity.this,
@@ -113,11 +113,11 @@ public class RegesterTelActivity extends BaseActivity {
 							.show();
 				}
 				resetButton();
-				super.onFailure(arg0, arg1);
+				super.onFailure(error, content);
 			}
 
 			@Override
-			public void onSuccess(int arg0, String value) {
+			public void onSuccess(int statusCode, String value) {
 				resetButton();
 				if (!isFinishing()) {
 					dialog.dismiss();

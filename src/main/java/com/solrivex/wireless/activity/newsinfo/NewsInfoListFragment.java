@@ -115,17 +115,17 @@ public class NewsInfoListFragment extends Fragment {
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				changeDot(arg0,dot_layout);
+			public void onPageSelected(int position) {
+				changeDot(position,dot_layout);
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -213,7 +213,7 @@ class NewsinfoAdapter extends MyBaseAdapter{
 		
 		
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			
 			final ViewHandle viewHandle;
 			if (view == null) {
@@ -243,7 +243,7 @@ class NewsinfoAdapter extends MyBaseAdapter{
 			viewHandle.layout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					int state = NetTools.getInstance().getNetworkState(context);
 					// 判断是否联网
 					if(state == 0){

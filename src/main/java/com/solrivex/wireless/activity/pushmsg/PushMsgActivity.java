@@ -177,7 +177,7 @@ public class PushMsgActivity extends BaseActivity  {
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 
 			if (view == null) {
 				view = inflater.inflate(R.layout.pushmsg_list_item, null);
