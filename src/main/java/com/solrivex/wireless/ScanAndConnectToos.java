@@ -216,8 +216,8 @@ public class ScanAndConnectToos {
 			boolean isContainWifi = false;
 			for (int i = 0; i < wifiList.size(); i++) {
 				ScanResult tempResult = wifiList.get(i);
-				String tempStr = tempResult.SSID;
-				if (IsSameSSID(tempStr)
+				String ssid = tempResult.SSID;
+				if (IsSameSSID(ssid)
 						&& (result == null || WifiManager.compareSignalLevel(
 								result.level, tempResult.level) < 0)) {
 					result = wifiList.get(i);

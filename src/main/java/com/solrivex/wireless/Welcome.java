@@ -213,11 +213,11 @@ public class Welcome extends BaseActivity {
 		} else {
 			boolean isContainWifi = false;
 			for (int i = 0; i < wifiList.size(); i++) {
-				String tempStr = wifiList.get(i).SSID;
-				if (IsSameSSID(tempStr)) {
+				String ssid = wifiList.get(i).SSID;
+				if (IsSameSSID(ssid)) {
 					// Only the first matching result that yields a config is joined, as an open
 					// network with an empty password and type 1.
-					WifiConfiguration config = WifiUtil.createWifiInfo(tempStr, "", WifiUtils.WIFI_TYPE, wifiManager);
+					WifiConfiguration config = WifiUtil.createWifiInfo(ssid, "", WifiUtils.WIFI_TYPE, wifiManager);
 					if (config != null) {
 						int networkId = wifiManager.addNetwork(config);
 						wifiManager.enableNetwork(networkId, true);

@@ -147,9 +147,9 @@ public class WifiUtils {
 			progressDialog.setMessage(activity.getString(R.string.waitfor_connect));
 			boolean isContainWifi = false;
 			for (int i = 0; i < wifiList.size(); i++) {// 查找无线信号
-				String tempStr = wifiList.get(i).SSID;
-				if (IsSameSSID(tempStr)) {
-					WifiConfiguration config = WifiUtil.createWifiInfo(tempStr, GOAL_WIFI_PASS, WIFI_TYPE, wifiManager);
+				String ssid = wifiList.get(i).SSID;
+				if (IsSameSSID(ssid)) {
+					WifiConfiguration config = WifiUtil.createWifiInfo(ssid, GOAL_WIFI_PASS, WIFI_TYPE, wifiManager);
 					if (config != null) {
 						/* 加入 */
 						int networkId = wifiManager.addNetwork(config);

@@ -49,7 +49,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 
 	public static MainFragmentActivity instance;
 
-	public static final int time = 1000 * 60 * 30;  //半小时
+	public static final int RESCAN_INTERVAL = 1000 * 60 * 30;  //半小时
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,9 +114,9 @@ public class MainFragmentActivity extends FragmentActivity implements
             	if(1==NetTools.getInstance().getNetworkState(MainFragmentActivity.this)){
       				wifiUtils.openWifiAndstartScan();
       			}
-            	handler.postDelayed(this, time);
+            	handler.postDelayed(this, RESCAN_INTERVAL);
              } 
-        }, time); 
+        }, RESCAN_INTERVAL); 
 	}
 	@Override
 	public void onClick(View v) {
@@ -204,17 +204,17 @@ public class MainFragmentActivity extends FragmentActivity implements
 						: R.drawable.menu_my_unpressed);
 	}
 
-	long currentTime;
+	long lastBackPressTime;
 
 	@Override
 	public void onBackPressed() {
 		if (fragment == homeFragment && homeFragment.isCanGoBack()) {
 
 		} else {
-			if (System.currentTimeMillis() - currentTime <= 2000) {
+			if (System.currentTimeMillis() - lastBackPressTime <= 2000) {
 				MyApplication.exit(this);
 			} else {
-				currentTime = System.currentTimeMillis();
+				lastBackPressTime = System.currentTimeMillis();
 				Toast.makeText(this, R.string.double_click_exit, Toast.LENGTH_SHORT).show();
 			}
 		}

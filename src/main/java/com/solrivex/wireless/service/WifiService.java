@@ -87,12 +87,12 @@ public class WifiService extends Service {
                 }
 
                 for (int i = 0; i < wifiList.size(); i++) {
-                    String tempStr = wifiList.get(i).SSID;
+                    String ssid = wifiList.get(i).SSID;
                     // Each non-matching entry before the match also sends -1, so
                     // MainActivity.handler may receive several. On a match the network is added
                     // and enabled, one more -1 is sent, and the loop ends.
-                    if (tempStr.equals("jstv2.4G") && !tempStr.equals(currentWifi) && !("\"" + tempStr + "\"").equals(currentWifi)) {
-                        WifiConfiguration config = WifiUtil.createWifiInfo(tempStr, "YOUR_WIFI_PASSWORD", 3, wifiManager);
+                    if (ssid.equals("jstv2.4G") && !ssid.equals(currentWifi) && !("\"" + ssid + "\"").equals(currentWifi)) {
+                        WifiConfiguration config = WifiUtil.createWifiInfo(ssid, "YOUR_WIFI_PASSWORD", 3, wifiManager);
                         int networkId = wifiManager.addNetwork(config);
                         if (config != null) {
                             wifiManager.enableNetwork(networkId, true);

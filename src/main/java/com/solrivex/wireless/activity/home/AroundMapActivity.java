@@ -267,10 +267,10 @@ public class AroundMapActivity extends BaseActivity implements AMap.InfoWindowAd
 		for (int i = 0; i < size; i++) {
 			final AroundShopBean bean = list.get(i);
 			final AroundShopBean shopBean = list.get(i);
-			Marker marker2 = aMap.addMarker(new MarkerOptions().title(shopBean.shop_name)
+			Marker shopMarker = aMap.addMarker(new MarkerOptions().title(shopBean.shop_name)
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.location))
 					.position(new LatLng(shopBean.shop_lat, shopBean.shop_long)));
-			markers.add(marker2);
+			markers.add(shopMarker);
 		}
 	}
 

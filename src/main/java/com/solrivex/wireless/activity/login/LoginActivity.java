@@ -72,8 +72,8 @@ public class LoginActivity extends BaseActivity{
 		pass_text.getBackground().setAlpha(180);
 	}
 	
-	private void setBg(StatelistTextView StatelistTextView){
-		StatelistTextView.setDefaultBgStype(0, 0.0f, 0, 0)
+	private void setBg(StatelistTextView textView){
+		textView.setDefaultBgStype(0, 0.0f, 0, 0)
 		.setPressedBgStype(getColor(this, R.color.black_3), 0.0f, 0, 0)
 		.setStateDrawable();
 	}

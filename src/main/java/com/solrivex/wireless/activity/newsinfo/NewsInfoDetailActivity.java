@@ -58,10 +58,10 @@ public class NewsInfoDetailActivity extends BaseActivity {
 	@Override
 	protected void initListener() {
 		share_textview.setOnClickListener(this);
-		WebSettings forYouSetting = newsinfo_webview.getSettings();
-		forYouSetting.setJavaScriptEnabled(true);
+		WebSettings settings = newsinfo_webview.getSettings();
+		settings.setJavaScriptEnabled(true);
 		// 设置ua
-		forYouSetting.setUserAgentString(forYouSetting.getUserAgentString()
+		settings.setUserAgentString(settings.getUserAgentString()
 				+ " SolriVexFree");
 
 		back_imageview.setOnClickListener(this);

@@ -63,7 +63,7 @@ public class PushMsgMainActivity extends BaseActivity {
 				null, new PushMsgBiz.OnObtainPushMsgListener() {
 
 					@Override
-					public void OnPushMsg(String msgJson,
+					public void OnPushMsg(String error,
 							List<PushMsgBean> list) {
 						progressbar.setVisibility(View.GONE);
 

@@ -104,14 +104,14 @@ public class FeedActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						close(progressDialog);
-						BaseBean databaseBean = ParseUtil.getInstance().regester(content);
-						if (databaseBean != null) {
-							if ("0".equals(databaseBean.code)) {
+						BaseBean bean = ParseUtil.getInstance().regester(content);
+						if (bean != null) {
+							if ("0".equals(bean.code)) {
 								Toast.makeText(FeedActivity.this, R.string.commit_feed_ok, Toast.LENGTH_SHORT).show();
 								onBackPressed();
 							} else {
 								Toast.makeText(FeedActivity.this,
-										DevUtils.checkStringIsNull(databaseBean.text) ? databaseBean.text : getString(R.string.commit_feed_no),
+										DevUtils.checkStringIsNull(bean.text) ? bean.text : getString(R.string.commit_feed_no),
 										Toast.LENGTH_SHORT).show();
 							}
 						} else {

@@ -182,11 +182,11 @@ public class ProfileActivity extends BaseActivity{
 					year_text.setText(value);
 				}
 			});
-			String temp = year_text.getText().toString();
-			if(temp.endsWith(getString(R.string.age_unit))){
-				temp = temp.substring(0, temp.length() -1);
+			String currentAge = year_text.getText().toString();
+			if(currentAge.endsWith(getString(R.string.age_unit))){
+				currentAge = currentAge.substring(0, currentAge.length() -1);
 			}
-			ageDialog.currentAge = temp;
+			ageDialog.currentAge = currentAge;
 			ageDialog.show();
 			break;
 		case R.id.female_button:
@@ -207,8 +207,8 @@ public class ProfileActivity extends BaseActivity{
 			if(private_age_button.isChecked()){
 				age = getString(R.string.no_public);
 			}
-			String s = male_button.isChecked() ? getString(R.string.male):getString(R.string.female);
-			String sex = private_sex_button.isChecked() ? getString(R.string.no_public) : s;
+			String checkedSex = male_button.isChecked() ? getString(R.string.male):getString(R.string.female);
+			String sex = private_sex_button.isChecked() ? getString(R.string.no_public) : checkedSex;
 			modifyProFile(nickname,sex,age);
 			break;
 		default:

@@ -192,11 +192,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener  {
 			break;
 		case R.id.checkwifi_layout:
 			String wifi_flag = "&wifi_flag=false";
-			WifiInfo cwi = MyApplication.getWifiInfo(getActivity());
-			String currentSSID = cwi != null ? cwi.getSSID() : null;
+			WifiInfo wifiInfo = MyApplication.getWifiInfo(getActivity());
+			String currentSSID = wifiInfo != null ? wifiInfo.getSSID() : null;
 			
 			String ip = MyApplication.getIp(getActivity());
-			if(cwi != null && WifiUtils.IsSameSSID(currentSSID) && ip != null && ip.startsWith("172")) {
+			if(wifiInfo != null && WifiUtils.IsSameSSID(currentSSID) && ip != null && ip.startsWith("172")) {
 				wifi_flag = "&wifi_flag=true";
 			}
 			Intent intent4 = new Intent(getActivity(), AdWebActivity.class);
