@@ -104,11 +104,10 @@ public class ConnectOkAdActivity extends BaseActivity {
 						String imageurl = ParseUtil.getInstance().getData(response,
 								"ad_url");
 						if (imageurl != null) {
-							ImageLoader temimageloader = new ImageLoader(
+							new ImageLoader(
 									ConnectOkAdActivity.this,
 									MyApplication.imageloadCache,
-									MyApplication.imageloadFileCache, true);
-							temimageloader
+									MyApplication.imageloadFileCache, true)
 									.setMaxNumOfPixels(
 											DevUtils.dip2px(
 													ConnectOkAdActivity.this,

@@ -122,8 +122,7 @@ public class MyApplication extends Application {
 	public static WifiInfo getWifiInfo(Activity activity) {
 		WifiManager wifiManager = (WifiManager) activity
 				.getSystemService(Context.WIFI_SERVICE);// 获取WifiManager
-		WifiInfo info = wifiManager.getConnectionInfo();
-		return info;
+		return wifiManager.getConnectionInfo();
 	}
 
 	/**

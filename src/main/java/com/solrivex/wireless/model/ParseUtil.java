@@ -43,9 +43,8 @@ public class ParseUtil {
 					bean.text = DevUtils.validStringIsNull(m, "text");
 					bean.code = DevUtils.validStringIsNull(m, "code");
 				}
-				String data=DevUtils.validStringIsNull(json, "data");
 				// "data" is kept as raw text for the caller to parse, for example through getData.
-				bean.data=data;
+				bean.data=DevUtils.validStringIsNull(json, "data");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// Drops the half-filled bean so callers never see fields from a partly parsed
@@ -330,8 +329,7 @@ public class ParseUtil {
 					bean.text = DevUtils.validStringIsNull(m, "text");
 					bean.code = DevUtils.validStringIsNull(m, "code");
 				}
-				String data=DevUtils.validStringIsNull(json, "data");
-				bean.data=data;
+				bean.data=DevUtils.validStringIsNull(json, "data");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				bean = null;
@@ -430,8 +428,7 @@ public class ParseUtil {
 					JSONArray array2 = new JSONArray(thumbnail_urlArray);
 					// Only the first thumbnail is kept; an empty array leaves thumbnail_url unset.
 					if(array2.length()!=0){
-						String thumbnail_url = array2.getString(0);
-						newsInfo.thumbnail_url = thumbnail_url;
+						newsInfo.thumbnail_url = array2.getString(0);
 					}
 					
 				}

@@ -85,8 +85,8 @@ public class PushMsgBiz {
                                         bean.msgId = DevUtils.validStringIsNull(json, "id");
                                         // Only is_read 0 counts as unread. For items with 0, 1 and
                                         // 0 the count is 2.
-                                        int result = bean.is_read = DevUtils.validIntIsNull(json, "is_read");
-                                        if (result == 0) {
+                                        bean.is_read = DevUtils.validIntIsNull(json, "is_read");
+                                        if (bean.is_read == 0) {
                                             unRead++;
                                         }
                                     }

@@ -78,9 +78,7 @@ public class LibSk {
 		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
-		byte[] encrypted = cipher.doFinal(clear);
-
-		return encrypted;
+		return cipher.doFinal(clear);
 	}
 
 	private static String getURI(String url) {

@@ -70,11 +70,10 @@ public class DiscoverFragment extends Fragment {
 										}else{
 											value = value + "&phone=" + MyApplication.tel;
 										}
-										Intent in = new Intent(getActivity(), DiscoverWebviewActivity.class)
+										startActivity(new Intent(getActivity(), DiscoverWebviewActivity.class)
 										.putExtra("url", value)
 										.putExtra("searchname", temp.getTag() == null ? "" : temp.getTag().toString())
-										.putExtra("title", ((TextView)temp).getText().toString());
-										startActivity(in);
+										.putExtra("title", ((TextView)temp).getText().toString()));
 									}
 								}
 							}

@@ -265,7 +265,6 @@ public class AroundMapActivity extends BaseActivity implements AMap.InfoWindowAd
 		markers = new ArrayList<Marker>();
 		final int size = list.size();
 		for (int i = 0; i < size; i++) {
-			final AroundShopBean bean = list.get(i);
 			final AroundShopBean shopBean = list.get(i);
 			Marker shopMarker = aMap.addMarker(new MarkerOptions().title(shopBean.shop_name)
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.location))

@@ -143,8 +143,7 @@ public class LoginActivity extends BaseActivity{
 				login(telvalue, passvalue);
 				break;
 			case R.id.forgetpass_textview:
-				Intent intent_1 = new Intent(this, ForgetpassActivity.class);
-				startActivity(intent_1);
+				startActivity(new Intent(this, ForgetpassActivity.class));
 				break;
 			case R.id.regist_textview:
 				Intent intent = new Intent(this, RegesterTelActivity.class);

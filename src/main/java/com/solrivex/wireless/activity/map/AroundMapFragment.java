@@ -207,7 +207,6 @@ public class AroundMapFragment extends Fragment implements LocationSource,
 		// 设定自定义图标
 		size = list.size();
 		for (int i = 0; i < size; i++) {
-			AroundShopBean bean = list.get(i);
 			AroundShopBean shopBean = list.get(i);
 			makerOptions = new MarkerOptions().title(shopBean.wifi_name)
 					.position(
@@ -253,8 +252,7 @@ public class AroundMapFragment extends Fragment implements LocationSource,
 	@Override
 	public boolean onMarkerClick(final Marker marker) {
 
-		Object obj = marker.getObject();
-		final AroundShopBean bean = (AroundShopBean) obj;
+		final AroundShopBean bean = (AroundShopBean) marker.getObject();
 		if (!"0".equals(bean.shop_id)) {
 			Intent shop_Intent = new Intent(getActivity(),
 					ProductWebActivity.class);

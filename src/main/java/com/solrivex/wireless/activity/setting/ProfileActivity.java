@@ -59,8 +59,7 @@ public class ProfileActivity extends BaseActivity{
 		ok_button = (TextView) findViewById(R.id.ok_button);
 		
 		passconnect_checkbox = (CheckBox) findViewById(R.id.passconnect_checkbox);
-		String flag = MyApplication.obtainData(this,"isshow",null);
-		passconnect_checkbox.setChecked(flag != null);
+		passconnect_checkbox.setChecked(MyApplication.obtainData(this,"isshow",null) != null);
 	}
 	
 	@Override

@@ -177,8 +177,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener  {
 			startActivity(new Intent(getActivity(), PushMsgMainActivity.class));
 			break;
 		case R.id.feed_layout://意见反馈
-			Intent intent2 = new Intent(getActivity(), FeedActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(getActivity(), FeedActivity.class));
 			getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			break;
 		case R.id.disclaimers_layout://服务条款
@@ -186,8 +185,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener  {
     			Toast.makeText(getActivity(), R.string.nonet, Toast.LENGTH_SHORT).show();
     			return;
     		}
-			Intent intent3 = new Intent(getActivity(), DisclaimersActivity.class);
-			startActivity(intent3);
+			startActivity(new Intent(getActivity(), DisclaimersActivity.class));
 			getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			break;
 		case R.id.checkwifi_layout:
