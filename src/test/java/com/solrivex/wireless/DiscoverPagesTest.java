@@ -65,7 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, jobs 4 to 10: discover items and games with their downloads, the discover and web pages, the connected ad, the net error page, the shop grid. */
+/** The discover items and games with their downloads, the discover and web pages, the connected ad, the net error page, the shop grid. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverPagesTest {
 

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 6, jobs 1 to 3: the main screen, the home page in a WebView, the native home page. */
+/** The main screen, the home page in a WebView, the native home page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	/** An SSID the app takes for its hotspot (WifiUtils.IsSameSSID). */

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The splash (MainActivity, issue 5): its ad, the saved user's login, the version check and no answer. */
+/** The splash (MainActivity): its ad, the saved user's login, the version check and no answer. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 	private static final String MEDIA = "http://media.portal.example:8080/Data/Upload/";

@@ -172,7 +172,7 @@ public class RegesterTelActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if ("GuideActivity".equals(from)) {// .equals 替换来判断
+		if ("GuideActivity".equals(from)) {
 			Intent intent = new Intent(this, LoginActivity_2.class);
 			startActivity(intent);
 		}
