@@ -88,14 +88,14 @@ public class LoginActivity extends BaseActivity{
 
 	@Override
 	protected void initData() {
-		Animation buildin1 = AnimationUtils.loadAnimation(this, R.anim.fade);
-		Animation buildin2 = AnimationUtils.loadAnimation(this, R.anim.fade);
-		Animation buildin3 = AnimationUtils.loadAnimation(this, R.anim.fade);
-		buildin1.setFillAfter(true);
-		buildin2.setFillAfter(true);
-		buildin3.setFillAfter(true);
-		anims = new Animation[]{buildin1,buildin2,buildin3};
-		handler.postDelayed(fedeRunnable, 2000);
+		Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.fade);
+		Animation anim2 = AnimationUtils.loadAnimation(this, R.anim.fade);
+		Animation anim3 = AnimationUtils.loadAnimation(this, R.anim.fade);
+		anim1.setFillAfter(true);
+		anim2.setFillAfter(true);
+		anim3.setFillAfter(true);
+		anims = new Animation[]{anim1,anim2,anim3};
+		handler.postDelayed(fadeRunnable, 2000);
 		
 		from = getIntent().getStringExtra("from");
 		
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity{
 		}
 	}
 	int count=-1;
-	Runnable fedeRunnable = new Runnable() {
+	Runnable fadeRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if(count<views.length-1){
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity{
 				else{
 				views[temp].startAnimation(anims[temp]);
 				count=temp;
-				handler.postDelayed(fedeRunnable, 2000);
+				handler.postDelayed(fadeRunnable, 2000);
 				}
 			}
 		}
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity{
 	}
 	@Override
 	protected void onDestroy() {
-		handler.removeCallbacks(fedeRunnable);
+		handler.removeCallbacks(fadeRunnable);
 		super.onDestroy();
 	}
 }
